@@ -87,7 +87,7 @@ public final class BlockPuzzleScreen extends GameApp {
       py += mapTop;
       int t = viewMap.tileAt(px / tx, py / ty);
       if (t == 255) return false;
-      switch (viewMap.getTile(t).kind) {
+      switch (viewMap.getTile(t).value) {
       case 0x11:
          return true;
       case 0x21:
@@ -135,7 +135,7 @@ public final class BlockPuzzleScreen extends GameApp {
       py += mapTop;
       int t = viewMap.tileAt(px / tx, py / ty);
       if (t == 255) return false;
-      switch (viewMap.getTile(t).kind) {
+      switch (viewMap.getTile(t).value) {
       case 0x11:
          return true;
       case 0x21:
@@ -256,7 +256,7 @@ public final class BlockPuzzleScreen extends GameApp {
          }
          if (Fighter.demo && i == STAGES[0].length - 1) {
             // round % 15 / 5 cycles 0, 1, 2 over each 15 rounds.
-            child[i].startBoss(child, round % 15 / 5);
+            child[i].updateBoss(child, round % 15 / 5);
             continue;
          }
          if (i >= spawnTotal) {
@@ -456,7 +456,7 @@ public final class BlockPuzzleScreen extends GameApp {
                if (i == 0) {
                   // Player: attack checks, then input, then pushes, rewards
                   // and capture against every other actor.
-                  for (int j = 1; j < child.length && !child[0].tryAttack(child[j]); j++) {
+                  for (int j = 1; j < child.length && !child[0].startAttack(child[j]); j++) {
                   }
                   for (int j = 1; j < child.length; j++) {
                      // Only the last actor gets edge = true.

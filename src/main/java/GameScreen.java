@@ -59,7 +59,7 @@ public final class GameScreen extends GameApp
         if (!isReady()) return null;
         
         GameScreen.sounds = GameStorage.loadMidis("mid", splash);
-        GameScreen.strings = GameStorage.loadStrings("str", splash);
+        GameScreen.strings = GameStorage.readStrings("str", splash);
         
         GameScreen.menuImages = new TileMap[menuImageNames.length];
         // There are five slots, matching animNames. The sixth sprite name, "tm", has no animation

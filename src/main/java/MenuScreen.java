@@ -230,9 +230,9 @@ public final class MenuScreen extends GameApp
                             // of step. With the flag, the value moves by step.
                             if ((focused.flags & 0x4000) == 0)
                             {
-                                if (focused.step > 0) focused.step = -focused.step;
+                                if (focused.scrollStep > 0) focused.scrollStep = -focused.scrollStep;
                             }
-                            else focused.setValue(focused.value - focused.step);
+                            else focused.scrollTo(focused.scrollPos - focused.scrollStep);
                         }
                         else moveSelection(-1);
                         needsRepaint = true;
@@ -243,9 +243,9 @@ public final class MenuScreen extends GameApp
                         {
                             if ((focused.flags & 0x4000) == 0)
                             {
-                                if (focused.step < 0) focused.step = -focused.step;
+                                if (focused.scrollStep < 0) focused.scrollStep = -focused.scrollStep;
                             }
-                            else focused.setValue(focused.value + focused.step);
+                            else focused.scrollTo(focused.scrollPos + focused.scrollStep);
                         }
                         else moveSelection(+1);
                         needsRepaint = true;

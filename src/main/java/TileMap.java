@@ -132,7 +132,7 @@ public final class TileMap extends SceneNode {
 	 * A layer shares the base map's tile table, image and source rectangles; it reads only its
 	 * header and columns*rows id bytes.
 	 */
-	public static TileMap loadLayer(final TileMap baseMap,
+	public static TileMap load(final TileMap baseMap,
 			final String resource, final SplashScreen splashScreen)
 			throws IOException {
 		DataInputStream reader = GameStorage.openResource(resource);
