@@ -338,7 +338,7 @@ public final class MenuScreen extends GameApp
                 needsRepaint |= list.updateScroll();
                 if (needsRepaint)
                 {
-                    if (!GameApp.syncFrame(150)) continue;
+                    if (GameApp.syncFrame(150)) continue;
                 }
                 else
                 {
