@@ -136,8 +136,8 @@ public final class MenuScreen extends GameApp
             GameApp.clearKeys();
             Form f = (Form) list.widget;
             // Old commands are removed first so repeated showings do not stack them on the Form.
-            f.removeCommand(leftCommand2);
-            f.removeCommand(rightCommand2);
+            if (leftCommand2 != null) f.removeCommand(leftCommand2);
+            if (rightCommand2 != null) f.removeCommand(rightCommand2);
             leftCommand2 = rightCommand2 = null;
             if (title != null) f.addCommand(leftCommand2 =
                 new Command(title, Command.OK, 1));
