@@ -44,8 +44,8 @@ public class GameApp implements Runnable, CommandListener {
 	public void onKeyPressed(final int keyCode, final int gameAction) {
 		this.keyDown = true;
 		GameApp.pendingKeyClear = false;
-		GameApp.keyCode = keyCode;
 		GameApp.gameAction = gameAction;
+		GameApp.keyCode = keyCode;
 	}
 
 	public void onKeyReleased(final int keyCode, final int gameAction) {
