@@ -208,6 +208,30 @@ public abstract class GameHarness {
         press(FIRE);
     }
 
+    /** Skips to the next round with the `7` key and waits until it is set up and playing. */
+    static void skipToNextRound() throws Exception {
+        final int next = intField(game(), "round") + 1;
+        tap('7');
+        waitFor("round " + next, new Check() { boolean ok() throws Exception {
+            return intField(game(), "round") == next && state() == 7; } }, 20000);
+    }
+
+    /**
+     * Plays a game that ranks (round 2 against the default rows), gives up, types a name into the
+     * entry form, confirms it and waits for the table. Returns the form.
+     */
+    static Form enterName(String name) throws Exception {
+        resetTable();
+        play();
+        skipToNextRound();
+        giveUp();
+        Form entry = form();
+        ((javax.microedition.lcdui.TextField) entry.get(4)).setString(name);
+        command("確定");
+        waitForScreen(menu(1));
+        return entry;
+    }
+
     /** Leaves a game from the pause menu with "quit" (up from the first place wraps to it). */
     static void quit() throws Exception {
         press(LEFT_SOFT);

@@ -7,7 +7,6 @@ import java.util.Arrays;
 
 import javax.microedition.lcdui.Form;
 import javax.microedition.lcdui.StringItem;
-import javax.microedition.lcdui.TextField;
 import javax.microedition.rms.RecordStore;
 
 import org.junit.Before;
@@ -94,9 +93,7 @@ public class JobsTest extends GameHarness {
     public void job04TheBossRoundIsTheTrialAndEndsTheGame() throws Exception {
         play();
         set(game(), "round", new Integer(3));
-        tap('7');
-        waitFor("the boss round", new Check() { boolean ok() throws Exception {
-            return intField(game(), "round") == 4 && state() == 7; } }, 20000);
+        skipToNextRound();
         final Fighter[] f = fighters();
         assertTrue(Fighter.demo);
         assertEquals(4, f[8].state);
@@ -134,8 +131,7 @@ public class JobsTest extends GameHarness {
         tap('*');
         assertEquals(!muted, MidiPlayer.isMuted());
         tap('*');
-        tap('7');
-        waitFor("the next round", new Check() { boolean ok() throws Exception { return intField(game(), "round") == 1; } }, 20000);
+        skipToNextRound();
         press(LEFT_SOFT);
         waitForState(2);
         press(UP);
@@ -148,16 +144,8 @@ public class JobsTest extends GameHarness {
 
     @Test
     public void job06GameOverAsksForANameAndSavesIt() throws Exception {
-        resetTable();
-        play();
-        tap('7');
-        waitFor("the next round", new Check() { boolean ok() throws Exception { return intField(game(), "round") == 1; } }, 20000);
-        giveUp();
-        Form entry = form();
+        Form entry = enterName("ABCDEF");
         assertEquals("0", ((StringItem) entry.get(2)).getText());
-        ((TextField) entry.get(4)).setString("ABCDEF");
-        command("確定");
-        waitForScreen(menu(1));
         assertEquals("ABCD", cell(6));
         assertEquals("2", cell(8));
         assertEquals(menu(1).getItem(6).focusedTextColor, menu(1).getItem(6).textColor);

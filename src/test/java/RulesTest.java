@@ -6,8 +6,6 @@ import static org.junit.Assert.assertTrue;
 import java.io.DataOutputStream;
 import java.util.Arrays;
 
-import javax.microedition.lcdui.Form;
-import javax.microedition.lcdui.TextField;
 import javax.microedition.rms.RecordStore;
 
 import org.junit.Before;
@@ -41,15 +39,7 @@ public class RulesTest extends GameHarness {
 
     @Test
     public void anEmptyNameIsSavedAsOneSpace() throws Exception {
-        resetTable();
-        play();
-        tap('7');
-        waitFor("the next round", new Check() { boolean ok() throws Exception { return intField(game(), "round") == 1; } }, 20000);
-        giveUp();
-        Form entry = form();
-        ((TextField) entry.get(4)).setString("");
-        command("確定");
-        waitForScreen(menu(1));
+        enterName("");
         assertEquals(" ", cell(6));
         assertEquals(" ", HighScore.entries[0].name);
         press(FIRE);
@@ -247,8 +237,7 @@ public class RulesTest extends GameHarness {
         play();
         assertSame(GameScreen.menuImages[0], get(game(), "viewMap"));
         set(game(), "round", new Integer(4));
-        tap('7');
-        waitFor("round 6", new Check() { boolean ok() throws Exception { return intField(game(), "round") == 5; } }, 20000);
+        skipToNextRound();
         assertSame(GameScreen.menuImages[1], get(game(), "viewMap"));
         assertFalse(Fighter.demo);
         quit();
