@@ -2,14 +2,18 @@ import java.lang.reflect.Field;
 import java.lang.reflect.Method;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Iterator;
+import java.util.Map;
 import java.util.Vector;
 
 import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Command;
 import javax.microedition.lcdui.Displayable;
 import javax.microedition.lcdui.Form;
+import javax.microedition.lcdui.TextField;
 import javax.microedition.midlet.MIDlet;
 
+import org.junit.After;
 import org.microemu.DisplayAccess;
 import org.microemu.MIDletAccess;
 import org.microemu.MIDletBridge;
@@ -22,8 +26,8 @@ import org.microemu.device.j2se.J2SEDevice;
  * Runs Joymaster in MicroEmulator's headless host inside this JVM, as Headless.main does, with the
  * MIDlet on the system class loader and the record store in files under the user.home that the
  * build sets (the memory store closes a store opened twice on its first close, which the game's
- * first save does), and drives it through what the
- * host calls: key events, command actions, pauseApp and startApp.
+ * first save does), and drives it through what the host calls: key events, command actions,
+ * pauseApp and startApp.
  */
 public abstract class GameHarness {
     static Common host;
@@ -60,7 +64,7 @@ public abstract class GameHarness {
     static boolean stuck;
 
     /** After a failure inside a game, quits it so that the next test starts at the menu. */
-    @org.junit.After
+    @After
     public void leaveAGameLeftOpen() throws Exception {
         if (GameApp.current instanceof BlockPuzzleScreen && state() != 3 && state() != 9) quit();
     }
@@ -81,10 +85,10 @@ public abstract class GameHarness {
         long end = System.currentTimeMillis() + millis;
         while (!check.ok()) {
             if (System.currentTimeMillis() > end) {
-                java.util.Map traces = Thread.getAllStackTraces();
-                for (java.util.Iterator i = traces.keySet().iterator(); i.hasNext();) {
+                Map traces = Thread.getAllStackTraces();
+                for (Iterator i = traces.keySet().iterator(); i.hasNext();) {
                     Thread t = (Thread) i.next();
-                    System.err.println(t + java.util.Arrays.asList((Object[]) traces.get(t)).toString().replace(", ", "\n  "));
+                    System.err.println(t + Arrays.asList((Object[]) traces.get(t)).toString().replace(", ", "\n  "));
                 }
                 System.err.println("current " + GameApp.current + " state " + GameApp.state + " midlet " + MIDletBridge.getCurrentMIDlet());
                 throw new AssertionError("timed out waiting for " + what);
@@ -226,7 +230,7 @@ public abstract class GameHarness {
         skipToNextRound();
         giveUp();
         Form entry = form();
-        ((javax.microedition.lcdui.TextField) entry.get(4)).setString(name);
+        ((TextField) entry.get(4)).setString(name);
         command("確定");
         waitForScreen(menu(1));
         return entry;
