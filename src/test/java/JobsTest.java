@@ -64,7 +64,7 @@ public class JobsTest extends GameHarness {
         assertTrue("walked right", player.x > left);
         tap(UP);
         assertTrue("jumped", player.y < 136);
-        waitFor("landing", new Check() { boolean ok() { return fighters0().y == 136 && !fighters0().attacking; } }, 5000);
+        waitFor("landing", new Check() { boolean ok() throws Exception { return fighters()[0].y == 136 && !fighters()[0].attacking; } }, 5000);
         for (int i = 2; i < 5; i++) set(f[i], "dead", Boolean.TRUE);
         // An enemy ahead of the player (facing right means facing smaller x) is hit without a key.
         f[1].setPosition(player.facingRight ? player.x - 30 : player.x + 30, player.y);
@@ -79,14 +79,6 @@ public class JobsTest extends GameHarness {
         command("確定");
         waitForScreen(menu(1));
         press(FIRE);
-    }
-
-    static Fighter fighters0() {
-        try {
-            return fighters()[0];
-        } catch (Exception e) {
-            throw new RuntimeException(e);
-        }
     }
 
     @Test
