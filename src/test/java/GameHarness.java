@@ -202,10 +202,18 @@ public abstract class GameHarness {
         waitFor("play state " + state, new Check() { boolean ok() throws Exception { return state() == state; } }, 30000);
     }
 
+    /** Opens the pause menu; a press made while the player dies is not read, so it is made again. */
+    static void pause() throws Exception {
+        for (int i = 0; i < 50 && state() != 2; i++) {
+            press(LEFT_SOFT);
+            Thread.sleep(200);
+        }
+        waitForState(2);
+    }
+
     /** Ends a game from the pause menu with "give up" (the cursor's second place). */
     static void giveUp() throws Exception {
-        press(LEFT_SOFT);
-        waitForState(2);
+        pause();
         press(DOWN);
         press(FIRE);
         waitForState(3);
@@ -238,8 +246,7 @@ public abstract class GameHarness {
 
     /** Leaves a game from the pause menu with "quit" (up from the first place wraps to it). */
     static void quit() throws Exception {
-        press(LEFT_SOFT);
-        waitForState(2);
+        pause();
         press(UP);
         press(FIRE);
         waitForScreen(menu(0));

@@ -54,8 +54,12 @@ public class JobsTest extends GameHarness {
     public void job03PlayWalksJumpsHitsAndClearsTheStage() throws Exception {
         resetTable();
         play();
-        Fighter[] f = fighters();
-        Fighter player = f[0];
+        final Fighter[] f = fighters();
+        final Fighter player = f[0];
+        // While the player still blinks after its entry (no catch lands), three enemies are struck
+        // down and the fourth is held out of play, so that no enemy runs into the player.
+        for (int i = 2; i < 5; i++) set(f[i], "dead", Boolean.TRUE);
+        f[1].setActive(false);
         final int x = player.x;
         press(LEFT, 500);
         assertTrue("walked left", player.x < x);
@@ -63,13 +67,14 @@ public class JobsTest extends GameHarness {
         press(RIGHT, 500);
         assertTrue("walked right", player.x > left);
         tap(UP);
-        assertTrue("jumped", player.y < 136);
-        waitFor("landing", new Check() { boolean ok() throws Exception { return fighters()[0].y == 136 && !fighters()[0].attacking; } }, 5000);
-        for (int i = 2; i < 5; i++) set(f[i], "dead", Boolean.TRUE);
-        // An enemy ahead of the player (facing right means facing smaller x) is hit without a key.
-        f[1].setPosition(player.facingRight ? player.x - 30 : player.x + 30, player.y);
+        waitFor("a jump", new Check() { boolean ok() { return player.y < 136; } }, 2000);
+        waitFor("landing", new Check() { boolean ok() { return player.y == 136 && !player.attacking; } }, 5000);
+        // An enemy kept ahead of the player (facing right means facing smaller x) is hit without a key.
+        f[1].setActive(true);
         waitFor("a stunned enemy", new Check() { boolean ok() throws Exception {
-            return ((Boolean) get(fighters()[1], "stunned")).booleanValue(); } }, 5000);
+            boolean stunned = ((Boolean) get(f[1], "stunned")).booleanValue();
+            if (!stunned) f[1].setPosition(player.facingRight ? player.x - 30 : player.x + 30, player.y);
+            return stunned; } }, 5000);
         set(f[1], "dead", Boolean.TRUE);
         waitFor("round 2", new Check() { boolean ok() throws Exception { return intField(game(), "round") == 1; } }, 20000);
         assertEquals(1400, intField(game(), "score"));
@@ -112,20 +117,19 @@ public class JobsTest extends GameHarness {
     public void job05PauseMenuResumesTogglesSkipsAndQuits() throws Exception {
         resetTable();
         play();
-        press(LEFT_SOFT);
-        waitForState(2);
+        pause();
         press(DOWN);
         assertEquals(1, intField(game(), "opt"));
         press(UP);
         press(FIRE);
         waitForState(7);
-        boolean muted = MidiPlayer.isMuted();
+        final boolean muted = MidiPlayer.isMuted();
         tap('*');
-        assertEquals(!muted, MidiPlayer.isMuted());
+        waitFor("the sound toggled", new Check() { boolean ok() { return MidiPlayer.isMuted() != muted; } }, 2000);
         tap('*');
+        waitFor("the sound back", new Check() { boolean ok() { return MidiPlayer.isMuted() == muted; } }, 2000);
         skipToNextRound();
-        press(LEFT_SOFT);
-        waitForState(2);
+        pause();
         press(UP);
         assertEquals(2, intField(game(), "opt"));
         press(FIRE);
