@@ -80,6 +80,11 @@ public class JobsTest extends GameHarness {
         assertEquals(1400, intField(game(), "score"));
         assertEquals("[0, 0, 1, 4, 0, 0]", Arrays.toString(((DigitView) get(game(), "scorebox")).digits));
         giveUp();
+        nameAndTable();
+    }
+
+    /** Confirms the name form of a ranking game, then leaves the table it leads to. */
+    static void nameAndTable() throws Exception {
         form();
         command("確定");
         waitForScreen(menu(1));
@@ -88,6 +93,7 @@ public class JobsTest extends GameHarness {
 
     @Test
     public void job04TheBossRoundIsTheTrialAndEndsTheGame() throws Exception {
+        resetTable();
         play();
         set(game(), "round", new Integer(3));
         skipToNextRound();
@@ -104,13 +110,7 @@ public class JobsTest extends GameHarness {
         command("確定");
         waitForState(3);
         press(FIRE);
-        waitFor("the table", new Check() { boolean ok() { return GameApp.current == menu(1) || display().getCurrent() instanceof Form; } }, 10000);
-        if (GameApp.current != menu(1)) {
-            form();
-            command("確定");
-        }
-        waitForScreen(menu(1));
-        press(FIRE);
+        nameAndTable();
     }
 
     @Test
