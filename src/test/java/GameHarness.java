@@ -37,7 +37,6 @@ public abstract class GameHarness {
     /** Starts the host once per JVM, then the MIDlet if it is not running, and waits for the main menu. */
     static void startGame() throws Exception {
         if (host == null) {
-            System.setProperty("java.awt.headless", "true");
             Field f = Headless.class.getDeclaredField("emulator");
             f.setAccessible(true);
             host = (Common) f.get(new Headless());
