@@ -94,9 +94,9 @@ public class Container extends SpriteCursor {
                         // newline. At the last index the final character is always kept.
                         String wordStr = text[i].substring(startIndex, rawindex + ((ch == '\n' || ch == ' ') ? 0 : 1));
 
-                        // A word that would overflow starts a fresh line, and the line width
-                        // restarts at that word's width.
-                        if ((totalWidth += wordWidth = GameApp.measureWidth(GameApp.font, wordStr)) > width) {
+                        // A word that would overflow a line that holds words starts a fresh line, and
+                        // the line width restarts at that word's width.
+                        if ((totalWidth += wordWidth = GameApp.measureWidth(GameApp.font, wordStr)) > width && line.length() > 0) {
                             totalWidth = wordWidth;
                             lines.addElement(line.toString());
                             line.setLength(0);
@@ -311,7 +311,7 @@ public class Container extends SpriteCursor {
                 widget.widget = new StringItem( text , "" );
                 break;
             case 4:
-                widget.widget = new TextField( null , null , widget.maxLength , TextField.ANY );
+                widget.widget = new TextField( null , text , widget.maxLength , TextField.ANY );
                 break;
             default:
                 return;

@@ -561,7 +561,7 @@ public final class Fighter extends SpriteCursor {
             case 0:
                this.setFrame(this.facingRight ? 17 : 25);
                this.weapon.setFrame(this.powered ? 34 : 33);
-               this.weapon.setPosition(this.x + (this.attackFacing ? -this.weapon.width + 4 + 8 : this.width - 4 - 8), this.y + (this.height - this.weapon.height) / 2);
+               this.weapon.setPosition(this.x + (this.facingRight ? -this.weapon.width + 4 + 8 : this.width - 4 - 8), this.y + (this.height - this.weapon.height) / 2);
                break;
             case 1:
                this.setFrame(this.facingRight ? 17 : 25);
@@ -667,7 +667,7 @@ public final class Fighter extends SpriteCursor {
                return this.aiState;
             }
          } else {
-            return GameApp.randomInt(0, aiChoices.length);
+            return aiChoices[GameApp.randomInt(0, aiChoices.length)];
          }
       } else {
          return -1;

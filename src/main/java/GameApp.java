@@ -35,7 +35,7 @@ public class GameApp implements Runnable, CommandListener {
 	public static volatile int state;
 	private static volatile boolean pendingKeyClear;
 	private static Random random;
-	private static boolean dialogDismissed;
+	private static volatile boolean dialogDismissed;
 	public static Command leftCommand;
 	public static Command rightCommand;
 

@@ -89,7 +89,7 @@ public final class HighScore extends SavableRecord
                     HighScore.saveAll(0, HighScore.entries);
                 }
             }
-            if (!showAll) continue;
+            if (!showAll) break;
             
             MenuScreen m1 = ScreenFactory.getScreen(1, null);
             m1.getItemText(0, GameScreen.strings[0]);

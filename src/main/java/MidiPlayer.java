@@ -106,7 +106,7 @@ public final class MidiPlayer implements Runnable, PlayerListener {
 	public final void run() {
 		synchronized (this) {
 			try {
-				player = MidiPlayer.load(resourceName).player;
+				if (player == null) player = Manager.createPlayer(MidiPlayer.load(resourceName).data, "audio/midi");
 			} catch (Throwable t) {
 			} finally {
 				notifyAll();

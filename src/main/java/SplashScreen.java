@@ -143,7 +143,7 @@ public final class SplashScreen
             if (shownProgress == 0) logo.draw(g, 1, offsetX + 24, offsetY + 84);
             // Only one 4x8 fill column is drawn per paint, at x offset 26 for progress 1. The full
             // bar relies on the earlier columns not being cleared.
-            logo.draw(g, 2, offsetX + 24 + 2 + (shownProgress - 1), offsetY + 84 + 1);
+            else logo.draw(g, 2, offsetX + 24 + 2 + (shownProgress - 1), offsetY + 84 + 1);
         }
         
         // Draw text

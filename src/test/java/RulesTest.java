@@ -45,7 +45,7 @@ public class RulesTest extends GameHarness {
         press(FIRE);
     }
 
-    @Test
+    @Test(timeout = 60000)
     public void recordsSaveLoadAndAnUnsavedBlockKeepsTheRows() throws Exception {
         HighScore[] saved = { score("V", 5, 1), score("W", 4, 2), score("X", 3, 3), score("Y", 2, 4), score("Z", 1, 5) };
         SavableRecord.saveAll(0, saved);
@@ -57,6 +57,9 @@ public class RulesTest extends GameHarness {
         assertEquals("VWXYZ", names(loaded));
         assertEquals(3, loaded[2].score);
         assertEquals(5, loaded[4].time);
+        // Without the table shown, the rows are loaded and saved once and the call returns.
+        HighScore.showHighScores(0, 0, false);
+        assertEquals("VWXYZ", names(HighScore.entries));
         DataOutputStream out = GameStorage.openWriter(0);
         out.writeBoolean(false);
         out.close();
@@ -190,6 +193,26 @@ public class RulesTest extends GameHarness {
         assertEquals(0, player.collectReward(dazed));
         assertEquals(drop == 0, ((Boolean) get(player, "powered")).booleanValue());
         assertEquals(drop == 1 ? 2 : 1, intField(player, "speedScale"));
+        // After turning round, the next swing's weapon starts on the new side.
+        Fighter behind = new Fighter(GameScreen.sprites[1], 3);
+        behind.startStage(GameScreen.sprites[1], 1, 0);
+        player.facingRight = true;
+        behind.setPosition(player.x - 30, player.y);
+        assertTrue(player.startAttack(behind));
+        assertTrue(((SpriteCursor) get(player, "weapon")).x < player.x);
+    }
+
+    @Test
+    public void enemiesInRandomModeTakeTheWeightedMoves() throws Exception {
+        Fighter player = new Fighter(GameScreen.sprites[0], 0);
+        Fighter enemy = new Fighter(GameScreen.sprites[1], 1);
+        enemy.startStage(GameScreen.sprites[1], 1, 0);
+        set(enemy, "turning", Boolean.FALSE);
+        set(enemy, "tick", new Integer(0));
+        for (int t = 0; t < 14; t++) {
+            int move = enemy.chooseMove(player);
+            assertTrue("move " + move, move == 1 || move == 2 || move == 5 || move == 8);
+        }
     }
 
     @Test
