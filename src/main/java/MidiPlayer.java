@@ -106,7 +106,10 @@ public final class MidiPlayer implements Runnable, PlayerListener {
 	public final void run() {
 		synchronized (this) {
 			try {
-				if (player == null) player = Manager.createPlayer(MidiPlayer.load(resourceName).data, "audio/midi");
+				if (player == null) {
+					data.reset();
+					player = Manager.createPlayer(data, "audio/midi");
+				}
 			} catch (Throwable t) {
 			} finally {
 				notifyAll();
