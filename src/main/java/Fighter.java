@@ -491,7 +491,7 @@ public final class Fighter extends SpriteCursor {
                   // A quarter turn; adding 4 keeps the modulo non-negative.
                   other.facingIndex = (other.facingIndex + 4 + (this.facingRight ? -1 : 1)) % 4;
                   other.setFrame(37 + other.facingIndex);
-                  other.bumped = BlockPuzzleScreen.hit(other, this.facingRight, 2);
+                  other.bumped = PlayScreen.hit(other, this.facingRight, 2);
                   other.move(!other.bumped ? (this.facingRight ? -4 : 4) : 0, 0);
                } else {
                   other.setFrame((this.facingRight ? 13 : 21) + other.idleFrame++ % 4);
@@ -499,7 +499,7 @@ public final class Fighter extends SpriteCursor {
 
                if (other.grabbing) {
                   if (other.state != 0) {
-                     other.bumped = BlockPuzzleScreen.hit(other, this.facingRight, 2);
+                     other.bumped = PlayScreen.hit(other, this.facingRight, 2);
                      other.move(!other.bumped ? (this.facingRight ? -4 : 4) : 0, 0);
                   } else {
                      // A carried player follows the holder and is dropped with a jump once the

@@ -91,7 +91,7 @@ public final class GameScreen extends GameApp
             switch (selected)
             {
             case 0:
-                GameApp.changeScreen(new BlockPuzzleScreen());
+                GameApp.changeScreen(new PlayScreen());
                 break;
             case 1:
                 HighScore.showHighScores(0, 0, true);

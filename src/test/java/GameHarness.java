@@ -65,7 +65,7 @@ public abstract class GameHarness {
     /** After a failure inside a game, quits it so that the next test starts at the menu. */
     @After
     public void leaveAGameLeftOpen() throws Exception {
-        if (GameApp.current instanceof BlockPuzzleScreen && state() != 3 && state() != 9) quit();
+        if (GameApp.current instanceof PlayScreen && state() != 3 && state() != 9) quit();
     }
 
     static MenuScreen menu(int id) {
@@ -177,16 +177,16 @@ public abstract class GameHarness {
     }
 
     /** Starts a game from the main menu and waits until the player can move. */
-    static BlockPuzzleScreen play() throws Exception {
+    static PlayScreen play() throws Exception {
         choose(0);
         waitFor("play", new Check() { boolean ok() throws Exception {
-            return GameApp.current instanceof BlockPuzzleScreen && state() == 7
+            return GameApp.current instanceof PlayScreen && state() == 7
                     && !((Boolean) get(fighters()[0], "entering")).booleanValue(); } }, 20000);
-        return (BlockPuzzleScreen) GameApp.current;
+        return (PlayScreen) GameApp.current;
     }
 
-    static BlockPuzzleScreen game() {
-        return (BlockPuzzleScreen) GameApp.current;
+    static PlayScreen game() {
+        return (PlayScreen) GameApp.current;
     }
 
     static int state() throws Exception {

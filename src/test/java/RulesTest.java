@@ -130,10 +130,10 @@ public class RulesTest extends GameHarness {
             map.tiles[i] = new IntHolder();
             map.tiles[i].value = kinds[i];
         }
-        set(BlockPuzzleScreen.class, "viewMap", map);
-        set(BlockPuzzleScreen.class, "tx", new Integer(8));
-        set(BlockPuzzleScreen.class, "ty", new Integer(256));
-        set(BlockPuzzleScreen.class, "mapTop", new Integer(0));
+        set(PlayScreen.class, "viewMap", map);
+        set(PlayScreen.class, "tx", new Integer(8));
+        set(PlayScreen.class, "ty", new Integer(256));
+        set(PlayScreen.class, "mapTop", new Integer(0));
         Fighter f = new Fighter(GameScreen.sprites[0], 1);
         // Walking left probes x + 3 with an inset of 4: columns 5 (solid), 6 (empty), 7 (right half),
         // 9 (left half) and 11 (air kind).
@@ -141,14 +141,14 @@ public class RulesTest extends GameHarness {
         boolean[] solid = { true, false, true, false, true, false, false };
         for (int i = 0; i < xs.length; i++) {
             f.setPosition(xs[i], 100);
-            assertEquals("x " + xs[i], solid[i], BlockPuzzleScreen.hit(f, true, 4));
+            assertEquals("x " + xs[i], solid[i], PlayScreen.hit(f, true, 4));
         }
         f.setPosition(19, 100);
-        assertTrue(BlockPuzzleScreen.hit(f, false, 4));
+        assertTrue(PlayScreen.hit(f, false, 4));
         f.setPosition(-3, 100);
-        assertTrue(BlockPuzzleScreen.hit(f, true, 4));
+        assertTrue(PlayScreen.hit(f, true, 4));
         f.setPosition(139, 100);
-        assertTrue(BlockPuzzleScreen.hit(f, false, 4));
+        assertTrue(PlayScreen.hit(f, false, 4));
     }
 
     @Test

@@ -2,7 +2,7 @@ import java.io.IOException;
 
 import javax.microedition.lcdui.Graphics;
 
-public final class BlockPuzzleScreen extends GameApp {
+public final class PlayScreen extends GameApp {
    private static final int STATE_INTRO    = 0;
    private static final int STATE_PAUSED   = 2;
    private static final int STATE_GAMEOVER = 3;
@@ -591,7 +591,7 @@ public final class BlockPuzzleScreen extends GameApp {
       ((SceneNode) mouse).visible = true;
    }
 
-   public BlockPuzzleScreen() throws IOException {
+   public PlayScreen() throws IOException {
       try {
          // A failed load is ignored and the game starts with the existing entries.
          SavableRecord.loadAll(0, HighScore.entries);
