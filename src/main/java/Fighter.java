@@ -6,11 +6,11 @@ public final class Fighter extends SpriteCursor {
    public static boolean demo;
    public static int stage;
    public int slot;
-   public int state;
-   public boolean facingRight;
-   private boolean hurt;
+   public int kind;
+   public boolean facingLeft;
+   private boolean jumping;
    private boolean pendingMove;
-   private boolean waiting;
+   private boolean falling;
    public boolean bumped;
    public boolean alive;
    private boolean dead;
@@ -21,17 +21,17 @@ public final class Fighter extends SpriteCursor {
    private boolean defeated;
    private boolean powered;
    private int speedScale;
-   public boolean grabbing;
+   public boolean carried;
    private int introTimer;
    private int frameCounter;
-   private int hurtStep;
+   private int jumpStep;
    private int idleFrame;
    private int attackTimer;
    private int pullTimer;
    private boolean entering;
-   private boolean celebrating;
-   public int playerIndex;
-   private boolean turning;
+   private boolean blinking;
+   public int carrierSlot;
+   private boolean homing;
    private boolean stuck;
    private boolean stunned;
    private int hitsLeft;
@@ -73,27 +73,27 @@ public final class Fighter extends SpriteCursor {
    public Fighter(SpriteSheet sheet, int slot) {
       super(sheet);
       this.weapon = new SpriteCursor(sheet);
-      // parts is static and every construction replaces it with empty slots. startStage with state
+      // parts is static and every construction replaces it with empty slots. startStage with kind
       // 4 must run after the last Fighter is built, before setPose or paint touch it.
       parts = new SpriteCursor[3];
       this.slot = slot;
    }
 
-   public final void startStage(SpriteSheet sheet, int state, int stageIndex) {
+   public final void startStage(SpriteSheet sheet, int kind, int stageIndex) {
       this.setSpriteSet(sheet);
-      this.state = state;
+      this.kind = kind;
       stage = stageIndex;
       if (demo) {
-         this.facingRight = true;
+         this.facingLeft = true;
       } else {
          // The facing flips half the time; otherwise the previous stage's facing is kept.
-         this.facingRight = GameApp.randomInt(0, 2) == 0 ? this.facingRight : !this.facingRight;
+         this.facingLeft = GameApp.randomInt(0, 2) == 0 ? this.facingLeft : !this.facingLeft;
       }
 
-      switch (this.state) {
+      switch (this.kind) {
          case 0:
             if (demo) {
-               this.facingRight = false;
+               this.facingLeft = false;
             }
 
             this.entering = true;
@@ -104,7 +104,7 @@ public final class Fighter extends SpriteCursor {
             this.setBounds2(-4, -12, -4, 0);
             break;
          case 1:
-            this.setFrame(this.facingRight ? 4 : 9);
+            this.setFrame(this.facingLeft ? 4 : 9);
             if (!demo && this.slot < 7) {
                // Slots 1-6 take the x,y pair (slot-1)*2 from row stage mod 15. Slot 7 and demo
                // fighters keep their position.
@@ -114,7 +114,7 @@ public final class Fighter extends SpriteCursor {
             this.setBounds2(-2, -12, -2, 0);
             break;
          case 2:
-            this.setFrame(this.facingRight ? 4 : 9);
+            this.setFrame(this.facingLeft ? 4 : 9);
             if (!demo && this.slot < 7) {
                this.setPosition(spawnPoints[stageIndex % 15][(this.slot - 1) * 2], spawnPoints[stageIndex % 15][(this.slot - 1) * 2 + 1]);
             }
@@ -122,7 +122,7 @@ public final class Fighter extends SpriteCursor {
             this.setBounds2(-2, -12, -2, 0);
             break;
          case 3:
-            this.setFrame(this.facingRight ? 4 : 9);
+            this.setFrame(this.facingLeft ? 4 : 9);
             if (!demo && this.slot < 7) {
                this.setPosition(spawnPoints[stageIndex % 15][(this.slot - 1) * 2], spawnPoints[stageIndex % 15][(this.slot - 1) * 2 + 1]);
             }
@@ -151,17 +151,17 @@ public final class Fighter extends SpriteCursor {
       this.thrown = false;
       this.dead = false;
       this.defeated = false;
-      this.grabbing = false;
+      this.carried = false;
       this.dying = false;
       this.stunned = false;
       this.stuck = false;
-      this.turning = false;
+      this.homing = false;
       this.requested = false;
       this.attacking = false;
       this.bumped = false;
-      this.waiting = false;
+      this.falling = false;
       this.pendingMove = false;
-      this.hurt = false;
+      this.jumping = false;
       // Starting at 2 makes the first stuck toggle in chooseMove pick 5.
       this.aiState = 2;
       this.action = 0;
@@ -178,13 +178,13 @@ public final class Fighter extends SpriteCursor {
 
    public final void engage(Fighter target, boolean show) throws IOException {
       if (show) {
-         this.state = 5;
+         this.kind = 5;
          this.setBounds2(0, 0, 0, 16);
          this.setFrame(this.x > target.x ? 46 : 49);
          this.weapon.setFrame((this.x > target.x ? 47 : 50) + this.tick % 2);
          this.setPosition(64, 16);
          this.weapon.setPosition(this.x, this.y + this.height);
-         this.celebrating = true;
+         this.blinking = true;
          this.frameCounter = 0;
       }
 
@@ -193,30 +193,30 @@ public final class Fighter extends SpriteCursor {
    }
 
    public final boolean attackOpponent(Fighter target) {
-      if (this.visible && this.state == 5) {
-         if (this.celebrating) {
+      if (this.visible && this.kind == 5) {
+         if (this.blinking) {
             ++this.frameCounter;
             if (this.frameCounter != 20) {
                return false;
             }
 
-            this.celebrating = false;
-            // Setting tick to 9 makes the next increment reach 10, so turning flips on the first
+            this.blinking = false;
+            // Setting tick to 9 makes the next increment reach 10, so homing flips on the first
             // active tick.
             this.tick = 9;
          }
 
-         if (!this.celebrating) {
+         if (!this.blinking) {
             ++this.tick;
             if (this.tick % 10 == 0) {
                // Every 10 ticks the chaser switches between homing 4 px per axis and small random
                // steps.
-               this.turning = !this.turning;
+               this.homing = !this.homing;
             }
 
             this.setFrame(this.x > target.x ? 46 : 49);
             this.weapon.setFrame((this.x > target.x ? 47 : 50) + this.tick % 2);
-            if (this.turning) {
+            if (this.homing) {
                this.move(this.x > target.x ? -4 : 4, this.y > target.y ? -4 : 4);
             } else {
                this.move(this.x > target.x ? -GameApp.randomInt(0, 2) : GameApp.randomInt(0, 2), this.y > target.y ? -GameApp.randomInt(0, 2) : GameApp.randomInt(0, 2));
@@ -224,7 +224,7 @@ public final class Fighter extends SpriteCursor {
 
             this.weapon.setPosition(this.x, this.y + this.height);
             // A target that is entering, blinking or carried cannot be caught.
-            if (target.alive && !target.entering && !target.celebrating && !target.grabbing && this.overlaps(target)) {
+            if (target.alive && !target.entering && !target.blinking && !target.carried && this.overlaps(target)) {
                target.dead = true;
                target.deathTimer = 0;
             }
@@ -327,7 +327,7 @@ public final class Fighter extends SpriteCursor {
                      for(int index = 1; index < 8; ++index) {
                         if (!fighters[index].alive && fighters[index].visible && fighters[index].thrown) {
                            fighters[index].move(-fighters[index].velX, -fighters[index].velY);
-                           switch (fighters[index].state) {
+                           switch (fighters[index].kind) {
                               case 1:
                                  fighters[index].facingIndex = (fighters[index].facingIndex + 4 - 1) % 4;
                                  fighters[index].setFrame(10 + fighters[index].facingIndex);
@@ -376,7 +376,7 @@ public final class Fighter extends SpriteCursor {
    public final boolean tryGrab(Fighter other) {
       // This fighter dies on touching an active enemy that is neither stunned nor defeated, unless
       // it is entering, blinking or carried.
-      if (this.alive && !this.entering && !this.celebrating && !this.grabbing && other.alive && !other.stunned && !other.defeated && this.overlaps(other)) {
+      if (this.alive && !this.entering && !this.blinking && !this.carried && other.alive && !other.stunned && !other.defeated && this.overlaps(other)) {
          this.dead = true;
          this.deathTimer = 0;
       }
@@ -410,10 +410,10 @@ public final class Fighter extends SpriteCursor {
    }
 
    public final void grabTarget(Fighter target) {
-      if (this.grabbing && target.alive && !target.dead && this.overlaps(target)) {
-         switch (target.state) {
+      if (this.carried && target.alive && !target.dead && this.overlaps(target)) {
+         switch (target.kind) {
             case 0:
-               if (!target.grabbing) {
+               if (!target.carried) {
                   if (target.entering) {
                      return;
                   }
@@ -421,11 +421,11 @@ public final class Fighter extends SpriteCursor {
                   // A free player that is not entering is carried: it snaps to the holder and
                   // faces the same way.
                   target.setPosition(this.x, this.y);
-                  target.facingRight = this.facingRight;
-                  target.grabbing = true;
+                  target.facingLeft = this.facingLeft;
+                  target.carried = true;
                   target.pullTimer = 0;
                   target.action = 0;
-                  target.playerIndex = this.slot;
+                  target.carrierSlot = this.slot;
                   return;
                }
                break;
@@ -437,7 +437,7 @@ public final class Fighter extends SpriteCursor {
                }
 
                // The enemy is defeated and spins toward the pickup turn.
-               target.facingRight = !this.facingRight;
+               target.facingLeft = !this.facingLeft;
                target.defeated = true;
                target.deathAnim = 0;
                if (target.stunned) {
@@ -452,7 +452,7 @@ public final class Fighter extends SpriteCursor {
                break;
             case 4:
                // Grabbing the boss costs the grabber its life and the boss 10 health.
-               this.grabbing = false;
+               this.carried = false;
                this.dead = true;
                this.deathTimer = 0;
                target.health -= 10;
@@ -462,7 +462,7 @@ public final class Fighter extends SpriteCursor {
    }
 
    public final boolean shouldSpawn() {
-      if (demo && this.state == 4) {
+      if (demo && this.kind == 4) {
          if (!this.alive) {
             return true;
          } else {
@@ -482,32 +482,32 @@ public final class Fighter extends SpriteCursor {
    }
 
    public final void bump(Fighter other, boolean pull) {
-      if (other.alive && other.dying && !other.defeated && this.overlaps(other) || other.grabbing && (other.state == 0 || this.overlaps(other))) {
+      if (other.alive && other.dying && !other.defeated && this.overlaps(other) || other.carried && (other.kind == 0 || this.overlaps(other))) {
          if (!pull) {
             // The push applies only when the other is within 16 px on the facing side, or always
             // while it is carried.
-            if (this.facingRight && this.x > other.x && this.x - other.x < 16 || !this.facingRight && other.x > this.x && other.x - this.x < 16 || other.grabbing) {
-               if (other.state != 0) {
+            if (this.facingLeft && this.x > other.x && this.x - other.x < 16 || !this.facingLeft && other.x > this.x && other.x - this.x < 16 || other.carried) {
+               if (other.kind != 0) {
                   // A quarter turn; adding 4 keeps the modulo non-negative.
-                  other.facingIndex = (other.facingIndex + 4 + (this.facingRight ? -1 : 1)) % 4;
+                  other.facingIndex = (other.facingIndex + 4 + (this.facingLeft ? -1 : 1)) % 4;
                   other.setFrame(37 + other.facingIndex);
-                  other.bumped = PlayScreen.hit(other, this.facingRight, 2);
-                  other.move(!other.bumped ? (this.facingRight ? -4 : 4) : 0, 0);
+                  other.bumped = PlayScreen.hit(other, this.facingLeft, 2);
+                  other.move(!other.bumped ? (this.facingLeft ? -4 : 4) : 0, 0);
                } else {
-                  other.setFrame((this.facingRight ? 13 : 21) + other.idleFrame++ % 4);
+                  other.setFrame((this.facingLeft ? 13 : 21) + other.idleFrame++ % 4);
                }
 
-               if (other.grabbing) {
-                  if (other.state != 0) {
-                     other.bumped = PlayScreen.hit(other, this.facingRight, 2);
-                     other.move(!other.bumped ? (this.facingRight ? -4 : 4) : 0, 0);
+               if (other.carried) {
+                  if (other.kind != 0) {
+                     other.bumped = PlayScreen.hit(other, this.facingLeft, 2);
+                     other.move(!other.bumped ? (this.facingLeft ? -4 : 4) : 0, 0);
                   } else {
                      // A carried player follows the holder and is dropped with a jump once the
                      // holder is gone.
                      other.setPosition(this.x, this.y);
                      if (!this.alive || this.dead) {
-                        other.waiting = false;
-                        other.hurt = false;
+                        other.falling = false;
+                        other.jumping = false;
                         other.setAction(2);
                      }
                   }
@@ -515,8 +515,8 @@ public final class Fighter extends SpriteCursor {
             }
          } else {
             // The other becomes carried and faces the same way.
-            other.facingRight = this.facingRight;
-            other.grabbing = true;
+            other.facingLeft = this.facingLeft;
+            other.carried = true;
             other.pullTimer = 0;
             this.action = 0;
          }
@@ -525,13 +525,13 @@ public final class Fighter extends SpriteCursor {
    }
 
    public final void tickStun() {
-      if (this.stunned && !this.grabbing && this.alive) {
+      if (this.stunned && !this.carried && this.alive) {
          ++this.flashTimer;
          if (this.flashTimer == 15) {
             // Every 15 ticks the stun count drops by one; below zero the stun ends.
             --this.hitsLeft;
             if (this.hitsLeft < 0) {
-               switch (this.state) {
+               switch (this.kind) {
                   case 1:
                      this.setSpriteSet(GameScreen.sprites[1]);
                      break;
@@ -556,26 +556,26 @@ public final class Fighter extends SpriteCursor {
 
    public final boolean startAttack(Fighter target) {
       // target must be vertically aligned and within reach in the facing direction
-      if (!this.entering && !this.grabbing && !this.attacking && !this.hurt && target.y - 16 <= this.y && target.y + target.height >= this.y + 16 && (this.facingRight && this.x - target.x < 56 && this.x - target.x >= 0 || !this.facingRight && target.x - this.x < 56 && target.x - this.x >= 0) && target.alive && !target.dead && !target.dying && !target.defeated) {
-         switch (this.state) {
+      if (!this.entering && !this.carried && !this.attacking && !this.jumping && target.y - 16 <= this.y && target.y + target.height >= this.y + 16 && (this.facingLeft && this.x - target.x < 56 && this.x - target.x >= 0 || !this.facingLeft && target.x - this.x < 56 && target.x - this.x >= 0) && target.alive && !target.dead && !target.dying && !target.defeated) {
+         switch (this.kind) {
             case 0:
-               this.setFrame(this.facingRight ? 17 : 25);
+               this.setFrame(this.facingLeft ? 17 : 25);
                this.weapon.setFrame(this.powered ? 34 : 33);
-               this.weapon.setPosition(this.x + (this.facingRight ? -this.weapon.width + 4 + 8 : this.width - 4 - 8), this.y + (this.height - this.weapon.height) / 2);
+               this.weapon.setPosition(this.x + (this.facingLeft ? -this.weapon.width + 4 + 8 : this.width - 4 - 8), this.y + (this.height - this.weapon.height) / 2);
                break;
             case 1:
-               this.setFrame(this.facingRight ? 17 : 25);
+               this.setFrame(this.facingLeft ? 17 : 25);
                break;
             case 2:
-               this.setFrame(this.facingRight ? 17 : 25);
+               this.setFrame(this.facingLeft ? 17 : 25);
                break;
             case 3:
-               this.setFrame(this.facingRight ? 17 : 25);
+               this.setFrame(this.facingLeft ? 17 : 25);
          }
 
          this.attacking = true;
          this.weapon.visible = true;
-         this.attackFacing = this.facingRight;
+         this.attackFacing = this.facingLeft;
          this.attackTimer = 0;
          return true;
       } else {
@@ -586,16 +586,16 @@ public final class Fighter extends SpriteCursor {
    public final void resolveHit(Fighter target, boolean swinging) {
       if (target.alive && !target.dead && !target.dying && !target.defeated && this.weapon.overlaps(target)) {
          this.attacking = false;
-         this.setFrame(this.facingRight ? 13 : 21);
+         this.setFrame(this.facingLeft ? 13 : 21);
          this.weapon.visible = false;
-         if (target.state != 4) {
+         if (target.kind != 4) {
             if (!target.stunned) {
                target.stunned = true;
                // The first hit stuns with 0 hits left, or 1 if powered. Later hits add 1 or 2,
                // capped at 2, which also marks dying. Frames 35-37 show the count.
                target.hitsLeft = this.powered ? 1 : 0;
                // The stunned target borrows the attacker's sprite set so that frames 35-37 come
-               // from it. tickStun restores the per-state set.
+               // from it. tickStun restores the per-kind set.
                target.setSpriteSet(this.spriteSet);
             } else {
                target.hitsLeft += this.powered ? 2 : 1;
@@ -619,7 +619,7 @@ public final class Fighter extends SpriteCursor {
          }
 
          if (this.attackTimer == 1) {
-            this.setFrame(this.facingRight ? 13 : 21);
+            this.setFrame(this.facingLeft ? 13 : 21);
          }
 
          // Ticks 1-5 push the weapon 8 px forward each (40). Ticks 6-8 add 3, 2 and 1 forward and
@@ -634,10 +634,10 @@ public final class Fighter extends SpriteCursor {
          ++this.tick;
          // Every 15 ticks the mode switches between chasing and random moves.
          if (this.tick % 15 == 0) {
-            this.turning = !this.turning;
+            this.homing = !this.homing;
          }
 
-         if (this.turning) {
+         if (this.homing) {
             if (!this.stuck) {
                if (GameApp.randomInt(0, aiChoices.length) == 0) {
                   return this.x > target.x ? 2 : 5;
@@ -678,42 +678,42 @@ public final class Fighter extends SpriteCursor {
       this.action = newAction;
       // Actions 1-3 start the rising sequence only if neither it nor a vertical move is under way.
       // A carried player is released and blinks.
-      if ((this.action == 1 || this.action == 2 || this.action == 3) && !this.hurt && !this.waiting) {
-         this.hurt = true;
-         this.hurtStep = 0;
-         if (this.state == 0 && this.grabbing) {
-            this.celebrating = true;
+      if ((this.action == 1 || this.action == 2 || this.action == 3) && !this.jumping && !this.falling) {
+         this.jumping = true;
+         this.jumpStep = 0;
+         if (this.kind == 0 && this.carried) {
+            this.blinking = true;
             this.frameCounter = 0;
-            this.grabbing = false;
+            this.carried = false;
          }
       }
 
       // While a player is carried, direction and idle frame stay unchanged.
-      if (this.state != 0 || !this.grabbing) {
+      if (this.kind != 0 || !this.carried) {
          if (this.action == 1 || this.action == 4) {
-            this.facingRight = true;
+            this.facingLeft = true;
             this.pendingMove = true;
          }
 
          if (this.action == 3 || this.action == 6) {
-            this.facingRight = false;
+            this.facingLeft = false;
             this.pendingMove = true;
          }
 
-         if (this.action == 0 && !this.hurt && !this.waiting) {
+         if (this.action == 0 && !this.jumping && !this.falling) {
             this.idleFrame = 0;
-            switch (this.state) {
+            switch (this.kind) {
                case 0:
-                  this.setFrame(this.facingRight ? 13 : 21);
+                  this.setFrame(this.facingLeft ? 13 : 21);
                   break;
                case 1:
-                  this.setFrame(this.facingRight ? 0 : 5);
+                  this.setFrame(this.facingLeft ? 0 : 5);
                   break;
                case 2:
-                  this.setFrame(this.facingRight ? 0 : 4);
+                  this.setFrame(this.facingLeft ? 0 : 4);
                   break;
                case 3:
-                  this.setFrame(this.facingRight ? 0 : 5);
+                  this.setFrame(this.facingLeft ? 0 : 5);
             }
          }
 
@@ -722,60 +722,60 @@ public final class Fighter extends SpriteCursor {
 
    public final void moveVertical(int dy) {
       if (!this.dead && this.alive) {
-         if (!this.hurt) {
+         if (!this.jumping) {
             if (dy != 0) {
                this.move(0, dy);
-               if (!this.waiting) {
-                  switch (this.state) {
+               if (!this.falling) {
+                  switch (this.kind) {
                      case 0:
-                        this.setFrame(this.facingRight ? 18 : 26);
+                        this.setFrame(this.facingLeft ? 18 : 26);
                         break;
                      case 1:
                         if (!this.stunned) {
-                           this.setFrame(this.facingRight ? 4 : 9);
+                           this.setFrame(this.facingLeft ? 4 : 9);
                         }
                         break;
                      case 2:
                         if (!this.stunned) {
-                           this.setFrame(this.facingRight ? 4 : 9);
+                           this.setFrame(this.facingLeft ? 4 : 9);
                         }
                         break;
                      case 3:
                         if (!this.stunned) {
-                           this.setFrame(this.facingRight ? 4 : 9);
+                           this.setFrame(this.facingLeft ? 4 : 9);
                         }
                   }
 
-                  // waiting marks a vertical move in progress, so the moving frame is set once and
+                  // falling marks a vertical move in progress, so the moving frame is set once and
                   // the standing frame is restored only when dy returns to 0.
-                  this.waiting = true;
+                  this.falling = true;
                }
             } else {
-               if (!this.waiting) {
+               if (!this.falling) {
                   return;
                }
 
-               switch (this.state) {
+               switch (this.kind) {
                   case 0:
-                     this.setFrame(this.facingRight ? 13 : 21);
+                     this.setFrame(this.facingLeft ? 13 : 21);
                      break;
                   case 1:
                      if (!this.stunned) {
-                        this.setFrame(this.facingRight ? 0 : 5);
+                        this.setFrame(this.facingLeft ? 0 : 5);
                      }
                      break;
                   case 2:
                      if (!this.stunned) {
-                        this.setFrame(this.facingRight ? 0 : 4);
+                        this.setFrame(this.facingLeft ? 0 : 4);
                      }
                      break;
                   case 3:
                      if (!this.stunned) {
-                        this.setFrame(this.facingRight ? 0 : 5);
+                        this.setFrame(this.facingLeft ? 0 : 5);
                      }
                }
 
-               this.waiting = false;
+               this.falling = false;
             }
 
          }
@@ -784,22 +784,22 @@ public final class Fighter extends SpriteCursor {
 
    public final void tickFrame() {
       if (this.alive) {
-         if (this.state == 0 && this.entering) {
+         if (this.kind == 0 && this.entering) {
             ++this.introTimer;
             // The intro runs 10 ticks alternating frames 31 and 32, then 20 blinking ticks during
             // which catches do not land.
             if (this.introTimer == 10) {
                this.entering = false;
-               this.celebrating = true;
-               this.setFrame(this.facingRight ? 13 : 21);
+               this.blinking = true;
+               this.setFrame(this.facingLeft ? 13 : 21);
             } else {
                this.setFrame(31 + this.introTimer % 2);
             }
          } else {
-            if (this.state == 0 && this.celebrating) {
+            if (this.kind == 0 && this.blinking) {
                ++this.frameCounter;
                if (this.frameCounter == 20) {
-                  this.celebrating = false;
+                  this.blinking = false;
                }
             }
 
@@ -827,19 +827,19 @@ public final class Fighter extends SpriteCursor {
                   return;
                }
 
-               switch (this.state) {
+               switch (this.kind) {
                   case 1:
-                     this.facingIndex = this.facingIndex + 4 + (this.facingRight ? -1 : 1);
+                     this.facingIndex = this.facingIndex + 4 + (this.facingLeft ? -1 : 1);
                      this.facingIndex %= 4;
                      this.setFrame(10 + this.facingIndex);
                      break;
                   case 2:
-                     this.facingIndex = this.facingIndex + 4 + (this.facingRight ? -1 : 1);
+                     this.facingIndex = this.facingIndex + 4 + (this.facingLeft ? -1 : 1);
                      this.facingIndex %= 4;
                      this.setFrame(10 + this.facingIndex);
                      break;
                   case 3:
-                     this.facingIndex = this.facingIndex + 4 + (this.facingRight ? -1 : 1);
+                     this.facingIndex = this.facingIndex + 4 + (this.facingLeft ? -1 : 1);
                      this.facingIndex %= 4;
                      this.setFrame(10 + this.facingIndex);
                }
@@ -853,7 +853,7 @@ public final class Fighter extends SpriteCursor {
                   return;
                }
 
-               switch (this.state) {
+               switch (this.kind) {
                   case 0:
                      if (this.deathTimer == 0) {
                         this.move(0, -16);
@@ -874,30 +874,30 @@ public final class Fighter extends SpriteCursor {
                return;
             }
 
-            if (this.hurt) {
-               switch (this.state) {
+            if (this.jumping) {
+               switch (this.kind) {
                   case 0:
-                     switch (this.hurtStep) {
+                     switch (this.jumpStep) {
                         case 0:
-                           this.setFrame(this.facingRight ? 18 : 26);
+                           this.setFrame(this.facingLeft ? 18 : 26);
                            this.move(0, -16);
                            break;
                         case 1:
-                           this.setFrame(this.facingRight ? 18 : 26);
+                           this.setFrame(this.facingLeft ? 18 : 26);
                            this.move(0, -16);
                            break;
                         case 2:
-                           this.setFrame((this.facingRight ? 18 : 26) + 1);
+                           this.setFrame((this.facingLeft ? 18 : 26) + 1);
                            this.move(0, 0);
                            break;
                         case 3:
-                           this.setFrame((this.facingRight ? 18 : 26) + 2);
+                           this.setFrame((this.facingLeft ? 18 : 26) + 2);
                            this.move(0, 0);
                            break;
                         case 4:
-                           this.setFrame(this.facingRight ? 18 : 26);
+                           this.setFrame(this.facingLeft ? 18 : 26);
                            this.move(0, 0);
-                           this.hurt = false;
+                           this.jumping = false;
                      }
                      break;
                   case 1:
@@ -905,7 +905,7 @@ public final class Fighter extends SpriteCursor {
                   case 3:
                      // Steps 0 and 1 rise 16 px each and steps 2-4 hold; the sequence ends after
                      // step 4.
-                     switch (this.hurtStep) {
+                     switch (this.jumpStep) {
                         case 0:
                         case 1:
                            this.move(0, -16);
@@ -914,44 +914,43 @@ public final class Fighter extends SpriteCursor {
                         case 3:
                         case 4:
                            this.move(0, 0);
-                           if (this.hurtStep == 4) {
-                              this.hurt = false;
+                           if (this.jumpStep == 4) {
+                              this.jumping = false;
                            }
                      }
                }
 
                // While the rising sequence runs, a requested move drifts 8 px per step unless
                // blocked.
-               this.move(this.pendingMove && !this.bumped ? (this.facingRight ? -8 : 8) : 0, 0);
-               ++this.hurtStep;
+               this.move(this.pendingMove && !this.bumped ? (this.facingLeft ? -8 : 8) : 0, 0);
+               ++this.jumpStep;
                // pendingMove is cleared every tick, so one setAction gives one step.
                this.pendingMove = false;
             } else if (this.pendingMove) {
-               switch (this.state) {
+               switch (this.kind) {
                   case 0:
                      if (!this.stunned) {
-                        this.setFrame((this.facingRight ? 13 : 21) + this.idleFrame++ % 4);
+                        this.setFrame((this.facingLeft ? 13 : 21) + this.idleFrame++ % 4);
                      }
                      break;
                   case 1:
                      if (!this.stunned) {
-                        this.setFrame((this.facingRight ? 0 : 5) + this.idleFrame++ % 4);
+                        this.setFrame((this.facingLeft ? 0 : 5) + this.idleFrame++ % 4);
                      }
                      break;
                   case 2:
                      if (!this.stunned) {
-                        this.setFrame((this.facingRight ? 0 : 5) + this.idleFrame++ % 4);
+                        this.setFrame((this.facingLeft ? 0 : 5) + this.idleFrame++ % 4);
                      }
                      break;
                   case 3:
                      if (!this.stunned) {
-                        this.setFrame((this.facingRight ? 0 : 5) + this.idleFrame++ % 4);
+                        this.setFrame((this.facingLeft ? 0 : 5) + this.idleFrame++ % 4);
                      }
                }
 
-               // facingRight steps toward smaller x, the same convention used by bump, startAttack
-               // and the swing. The step is 4 px, doubled after the speed pickup.
-               this.move((!this.bumped ? (this.facingRight ? -4 : 4) : 0) * this.speedScale, 0);
+               // The step is 4 px toward the facing side, doubled after the speed pickup.
+               this.move((!this.bumped ? (this.facingLeft ? -4 : 4) : 0) * this.speedScale, 0);
                this.pendingMove = false;
             }
 
@@ -972,23 +971,23 @@ public final class Fighter extends SpriteCursor {
             // bumped is cleared at the end of the tick, so it only reports a block from the latest
             // tick.
             if (this.bumped) {
-               if (this.grabbing) {
+               if (this.carried) {
                   // The ++pullTimer runs only while y is not 136. A carried fighter is let go on
                   // reaching row 136 or on its 8th blocked tick; otherwise it turns around. A
-                  // released player jumps (action 2), and any other state dies.
+                  // released player jumps (action 2), and any other kind dies.
                   if (this.y == 136 || ++this.pullTimer == 8) {
-                     if (this.state == 0) {
-                        this.waiting = false;
-                        this.hurt = false;
+                     if (this.kind == 0) {
+                        this.falling = false;
+                        this.jumping = false;
                         this.setAction(2);
                      } else {
                         this.dead = true;
                         this.deathTimer = 0;
                      }
 
-                     this.grabbing = false;
+                     this.carried = false;
                   } else {
-                     this.facingRight = !this.facingRight;
+                     this.facingLeft = !this.facingLeft;
                   }
                }
 
@@ -1006,21 +1005,21 @@ public final class Fighter extends SpriteCursor {
 
    public final void paint(Graphics g) {
       // The boss draws part 2 behind the body and parts 0 and 1 in front of it.
-      if (this.state == 4) {
+      if (this.kind == 4) {
          parts[2].paint(g);
       }
 
-      // blink while celebrating
-      if (!this.celebrating || this.celebrating && this.frameCounter % 2 == 1) {
+      // blink for the 20 ticks after the intro or engage
+      if (!this.blinking || this.blinking && this.frameCounter % 2 == 1) {
          super.paint(g);
       }
 
-      if (this.state == 4) {
+      if (this.kind == 4) {
          parts[0].paint(g);
          parts[1].paint(g);
       }
 
-      if (this.attacking && this.weapon.visible || this.state == 5 && (!this.celebrating || this.celebrating && this.frameCounter % 2 == 1)) {
+      if (this.attacking && this.weapon.visible || this.kind == 5 && (!this.blinking || this.blinking && this.frameCounter % 2 == 1)) {
          this.weapon.paint(g);
       }
 
@@ -1044,7 +1043,7 @@ public final class Fighter extends SpriteCursor {
       // Cumulative thresholds for rolls 0-9, one row per phase.
       actionThresholds = new int[][]{{4, 7, 10, 10}, {3, 6, 10, 10}, {2, 5, 9, 10}};
       healths = new int[]{100, 250, 500};
-      // The state given to projectiles, per phase.
+      // The kind given to projectiles, per phase.
       projectileTypes = new int[]{1, 2, 3};
       aiChoices = new int[]{1, 2, 2, 2, 2, 8, 5, 5, 5, 5};
    }

@@ -291,15 +291,15 @@ public final class PlayScreen extends GameApp {
       border.setBounds(8, 0, 176, 176);
    }
 
-   // True when the fighter cannot step further left (walk) or right.
-   public static boolean hit(Fighter fighter, boolean walk, int dx) {
+   // True when the fighter cannot step further left or right.
+   public static boolean hit(Fighter fighter, boolean left, int dx) {
       // The walk limit is x = -4 on the left and x = 140 on the right. Otherwise the probe sits
       // one pixel past the inset side, one pixel above the feet row.
-      if (walk && ((SceneNode) fighter).x - 1 <= -4
-            || !walk && ((SceneNode) fighter).x + 1 >= 140) {
+      if (left && ((SceneNode) fighter).x - 1 <= -4
+            || !left && ((SceneNode) fighter).x + 1 >= 140) {
          return true;
       }
-      return solidAt(walk ? ((SceneNode) fighter).x + dx - 1 : ((SceneNode) fighter).x + 24 - dx + 1,
+      return solidAt(left ? ((SceneNode) fighter).x + dx - 1 : ((SceneNode) fighter).x + 24 - dx + 1,
                      fighter.y + 24 - 1);
    }
 
@@ -319,11 +319,11 @@ public final class PlayScreen extends GameApp {
          return;
       case 49:   // '1'
          // The probe inset is 4 in state 0, else 2.
-         fighter.bumped = hit(fighter, true, fighter.state == 0 ? 4 : 2);
+         fighter.bumped = hit(fighter, true, fighter.kind == 0 ? 4 : 2);
          dk = 1;
          break;
       case 51:   // '3'
-         fighter.bumped = hit(fighter, false, fighter.state == 0 ? 4 : 2);
+         fighter.bumped = hit(fighter, false, fighter.kind == 0 ? 4 : 2);
          dk = 3;
          break;
       case 55:   // '7'
@@ -338,11 +338,11 @@ public final class PlayScreen extends GameApp {
             fighter.setAction(2);
             return;
          case 2:   // left
-            fighter.bumped = hit(fighter, true, fighter.state == 0 ? 4 : 2);
+            fighter.bumped = hit(fighter, true, fighter.kind == 0 ? 4 : 2);
             fighter.setAction(4);
             return;
          case 5:   // right
-            fighter.bumped = hit(fighter, false, fighter.state == 0 ? 4 : 2);
+            fighter.bumped = hit(fighter, false, fighter.kind == 0 ? 4 : 2);
             fighter.setAction(6);
             return;
          case 8:   // fire
@@ -497,10 +497,10 @@ public final class PlayScreen extends GameApp {
                      handleAction(child[i], aiAction, aiAction);
                   }
                   child[i].tickStun();
-                  if (child[i].grabbing) {
+                  if (child[i].carried) {
                      handleAction(child[i],
-                                  child[i].facingRight ? 2 : 5,
-                                  child[i].facingRight ? 2 : 5);
+                                  child[i].facingLeft ? 2 : 5,
+                                  child[i].facingLeft ? 2 : 5);
                      child[i].bump(child[i], false);
                      for (int j = 0; j < child.length; j++) {
                         if (i != j) {
@@ -508,7 +508,7 @@ public final class PlayScreen extends GameApp {
                         }
                      }
                   }
-                  if (child[0].grabbing && i == child[0].playerIndex) {
+                  if (child[0].carried && i == child[0].carrierSlot) {
                      child[i].bump(child[0], false);
                   }
                }

@@ -73,7 +73,7 @@ public class JobsTest extends GameHarness {
         f[1].setActive(true);
         waitFor("a stunned enemy", new Check() { boolean ok() throws Exception {
             boolean stunned = ((Boolean) get(f[1], "stunned")).booleanValue();
-            if (!stunned) f[1].setPosition(player.facingRight ? player.x - 30 : player.x + 30, player.y);
+            if (!stunned) f[1].setPosition(player.facingLeft ? player.x - 30 : player.x + 30, player.y);
             return stunned; } }, 5000);
         set(f[1], "dead", Boolean.TRUE);
         waitFor("round 2", new Check() { boolean ok() throws Exception { return intField(game(), "round") == 1; } }, 20000);
@@ -99,7 +99,7 @@ public class JobsTest extends GameHarness {
         skipToNextRound();
         final Fighter[] f = fighters();
         assertTrue(Fighter.demo);
-        assertEquals(4, f[8].state);
+        assertEquals(4, f[8].kind);
         assertFalse(f[3].alive);
         waitFor("a projectile", new Check() { boolean ok() throws Exception {
             for (int i = 1; i < 8; i++) if (f[i].visible && ((Boolean) get(f[i], "thrown")).booleanValue()) return true;

@@ -156,7 +156,7 @@ public class RulesTest extends GameHarness {
         Fighter.demo = false;
         Fighter player = new Fighter(GameScreen.sprites[0], 0);
         player.startStage(GameScreen.sprites[0], 0, 0);
-        player.facingRight = false;
+        player.facingLeft = false;
         set(player, "entering", Boolean.FALSE);
         Fighter enemy = new Fighter(GameScreen.sprites[1], 1);
         enemy.startStage(GameScreen.sprites[1], 1, 0);
@@ -179,7 +179,7 @@ public class RulesTest extends GameHarness {
         assertFalse(((Boolean) get(dazed, "stunned")).booleanValue());
         assertSame(GameScreen.sprites[1], dazed.spriteSet);
         // A rolling enemy defeats the one it meets; that one spins, then turns into a pickup.
-        enemy.grabbing = true;
+        enemy.carried = true;
         dazed.setPosition(enemy.x, enemy.y);
         enemy.grabTarget(dazed);
         for (int t = 0; t < 9; t++) dazed.tickFrame();
@@ -196,7 +196,7 @@ public class RulesTest extends GameHarness {
         // After turning round, the next swing's weapon starts on the new side.
         Fighter behind = new Fighter(GameScreen.sprites[1], 3);
         behind.startStage(GameScreen.sprites[1], 1, 0);
-        player.facingRight = true;
+        player.facingLeft = true;
         behind.setPosition(player.x - 30, player.y);
         assertTrue(player.startAttack(behind));
         assertTrue(((SpriteCursor) get(player, "weapon")).x < player.x);
@@ -207,7 +207,7 @@ public class RulesTest extends GameHarness {
         Fighter player = new Fighter(GameScreen.sprites[0], 0);
         Fighter enemy = new Fighter(GameScreen.sprites[1], 1);
         enemy.startStage(GameScreen.sprites[1], 1, 0);
-        set(enemy, "turning", Boolean.FALSE);
+        set(enemy, "homing", Boolean.FALSE);
         set(enemy, "tick", new Integer(0));
         for (int t = 0; t < 14; t++) {
             int move = enemy.chooseMove(player);
@@ -246,7 +246,7 @@ public class RulesTest extends GameHarness {
         for (int i = 1; i < 7; i++) f[i].setActive(false);
         set(game(), "timer", new Integer(299));
         waitFor("the chaser", new Check() { boolean ok() { return f[7].visible; } }, 3000);
-        assertEquals(5, f[7].state);
+        assertEquals(5, f[7].kind);
         waitFor("the chase music", new Check() { boolean ok() { return MidiPlayer.current == GameScreen.sounds[2]; } }, 3000);
         waitFor("a life lost", new Check() { boolean ok() throws Exception { return intField(game(), "lives") == 4; } }, 30000);
         waitFor("four lives shown", new Check() { boolean ok() throws Exception {
