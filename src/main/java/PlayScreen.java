@@ -1,5 +1,6 @@
 import java.io.IOException;
 
+import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Graphics;
 
 public final class PlayScreen extends GameApp {
@@ -47,14 +48,14 @@ public final class PlayScreen extends GameApp {
    private static int ty;
 
    // Sprites / HUD.
-   private Fighter[] child;
+   private Fighter[] fighters;
    private SpriteCursor life0;
    private SpriteCursor warn;
-   private SpriteCursor boss;
+   private SpriteCursor livesDigit;
    private SpriteCursor watch;
    private DigitView scorebox;
    private DigitView hibox;
-   private SpriteCursor mouse;
+   private SpriteCursor banner;
 
    // Per-stage state.
    private int state;
@@ -69,7 +70,7 @@ public final class PlayScreen extends GameApp {
    private int lives;
    private int opt;                          // pause menu cursor
    private boolean live;                     // false when quitting from the pause menu
-   private boolean gushing;                  // set while actor 7 is chasing; selects the music
+   private boolean chasing;                  // set while actor 7 is chasing; selects the music
    private boolean edge;
    private int aiAction;
    private int demoTicks = 0;
@@ -104,12 +105,12 @@ public final class PlayScreen extends GameApp {
     */
    private int lift(Fighter fighter, int dx) {
       // Below the 160 floor line: returns the overshoot, e.g. y + height = 174 gives 14.
-      if (fighter.y + ((SceneNode) fighter).height > 160) {
+      if (fighter.y + fighter.height > 160) {
          System.out.println(" getJumpShift  " + fighter.y);
-         return -(160 - (fighter.y + ((SceneNode) fighter).height));
+         return -(160 - (fighter.y + fighter.height));
       }
-      int x0 = ((SceneNode) fighter).x + dx;
-      int x1 = ((SceneNode) fighter).x + 24 - dx;
+      int x0 = fighter.x + dx;
+      int x1 = fighter.x + 24 - dx;
       int y = fighter.y + 24 + 1;
       if (!hit(x0, y) && !hit(x1, y)) {
          // Nothing underfoot: fall by the distance to the next floor.
@@ -151,7 +152,7 @@ public final class PlayScreen extends GameApp {
     */
    public final void onStateChanged() {
       super.onStateChanged();
-      if (getState() == STATE_PAUSED) {
+      if (getState() == STATE_HIDDEN) {
          state = STATE_PAUSED;
       }
    }
@@ -184,15 +185,15 @@ public final class PlayScreen extends GameApp {
       lives = 5;
       stage = new SceneNode();
 
-      mouse = new SpriteCursor(GameScreen.loadSprite(0, null));
-      ((SceneNode) mouse).visible = false;
-      stage.addChild(mouse);
+      banner = new SpriteCursor(GameScreen.loadSprite(0, null));
+      banner.visible = false;
+      stage.addChild(banner);
 
       // Nine actors, one per STAGES column; index 0 is the player, 7 the chaser, 8 the boss.
-      child = new Fighter[STAGES[0].length];
-      for (int i = 0; i < child.length; i++) {
-         child[i] = new Fighter(GameScreen.loadSprite(0, null), i);
-         stage.addChild(child[i]);
+      fighters = new Fighter[STAGES[0].length];
+      for (int i = 0; i < fighters.length; i++) {
+         fighters[i] = new Fighter(GameScreen.loadSprite(0, null), i);
+         stage.addChild(fighters[i]);
       }
 
       score = 0;
@@ -208,11 +209,11 @@ public final class PlayScreen extends GameApp {
       life0.setFrame(11);
       life0.setPosition(108, 0);
       stage.addChild(life0);
-      boss = new SpriteCursor(GameScreen.loadSprite(0, null));
+      livesDigit = new SpriteCursor(GameScreen.loadSprite(0, null));
       // The frame index equals the remaining lives.
-      boss.setFrame(0 + lives);
-      boss.setPosition(28, 8);
-      stage.addChild(boss);
+      livesDigit.setFrame(lives);
+      livesDigit.setPosition(28, 8);
+      stage.addChild(livesDigit);
       watch = new SpriteCursor(GameScreen.loadSprite(0, null));
       watch.setFrame(10);
       watch.setPosition(20, 8);
@@ -247,20 +248,20 @@ public final class PlayScreen extends GameApp {
       spawnTotal = Fighter.demo ? 2 : 5 + round / 15;
       if (spawnTotal > 7) spawnTotal = 7;
       for (int i = 0; i < STAGES[0].length; i++) {
-         child[i].startStage(GameScreen.loadSprite(STAGES[round % 15][i], null),
+         fighters[i].startStage(GameScreen.loadSprite(STAGES[round % 15][i], null),
                              STAGES[round % 15][i], round);
          // In a boss round only the player and actor 8 stay active.
          if (Fighter.demo && i != 0 && i != STAGES[0].length - 1) {
-            child[i].setActive(false);
+            fighters[i].setActive(false);
             continue;
          }
          if (Fighter.demo && i == STAGES[0].length - 1) {
             // round % 15 / 5 cycles 0, 1, 2 over each 15 rounds.
-            child[i].updateBoss(child, round % 15 / 5);
+            fighters[i].updateBoss(fighters, round % 15 / 5);
             continue;
          }
          if (i >= spawnTotal) {
-            child[i].setActive(false);
+            fighters[i].setActive(false);
          }
       }
       // A new map is loaded every five rounds. On round 0 nothing has been added yet, so nothing
@@ -277,8 +278,8 @@ public final class PlayScreen extends GameApp {
       }
       // Each round of a block of five shows the next 176-pixel band of the same map; round 7 gives
       // 352.
-      mapTop = 176 * (round % 5);
-      viewMap.setBounds(0, mapTop, 160, 176);
+      mapTop = SCREEN_H * (round % 5);
+      viewMap.setBounds(0, mapTop, SCREEN_W, SCREEN_H);
       // Re-cached after the map changes because hit and solidAt divide by these.
       tx = viewMap.tileWidth;
       ty = viewMap.tileHeight;
@@ -295,11 +296,11 @@ public final class PlayScreen extends GameApp {
    public static boolean hit(Fighter fighter, boolean left, int dx) {
       // The walk limit is x = -4 on the left and x = 140 on the right. Otherwise the probe sits
       // one pixel past the inset side, one pixel above the feet row.
-      if (left && ((SceneNode) fighter).x - 1 <= -4
-            || !left && ((SceneNode) fighter).x + 1 >= 140) {
+      if (left && fighter.x - 1 <= -4
+            || !left && fighter.x + 1 >= 140) {
          return true;
       }
-      return solidAt(left ? ((SceneNode) fighter).x + dx - 1 : ((SceneNode) fighter).x + 24 - dx + 1,
+      return solidAt(left ? fighter.x + dx - 1 : fighter.x + 24 - dx + 1,
                      fighter.y + 24 - 1);
    }
 
@@ -314,38 +315,38 @@ public final class PlayScreen extends GameApp {
          state = STATE_PAUSED;
          GameApp.clearKeys();
          return;
-      case 42:   // '*'
+      case Canvas.KEY_STAR:
          toggleSound();
          return;
-      case 49:   // '1'
-         // The probe inset is 4 in state 0, else 2.
+      case Canvas.KEY_NUM1:
+         // The probe inset is 4 for the player (kind 0), else 2.
          fighter.bumped = hit(fighter, true, fighter.kind == 0 ? 4 : 2);
          dk = 1;
          break;
-      case 51:   // '3'
+      case Canvas.KEY_NUM3:
          fighter.bumped = hit(fighter, false, fighter.kind == 0 ? 4 : 2);
          dk = 3;
          break;
-      case 55:   // '7'
+      case Canvas.KEY_NUM7:
          // Skips straight to the level-up sequence.
          state = STATE_LEVELUP;
          return;
-      case 57:   // '9'
+      case Canvas.KEY_NUM9:
          return;
       default:
          switch (game) {
-         case 1:   // up
+         case Canvas.UP:
             fighter.setAction(2);
             return;
-         case 2:   // left
+         case Canvas.LEFT:
             fighter.bumped = hit(fighter, true, fighter.kind == 0 ? 4 : 2);
             fighter.setAction(4);
             return;
-         case 5:   // right
+         case Canvas.RIGHT:
             fighter.bumped = hit(fighter, false, fighter.kind == 0 ? 4 : 2);
             fighter.setAction(6);
             return;
-         case 8:   // fire
+         case Canvas.FIRE:
             fighter.setAction(5);
             return;
          default:
@@ -366,7 +367,7 @@ public final class PlayScreen extends GameApp {
             continue;
          case STATE_PAUSED:
             if (GameApp.keyCode != 0) {
-               if (GameApp.keyCode == -6 || GameApp.gameAction == 8) {
+               if (GameApp.keyCode == -6 || GameApp.gameAction == Canvas.FIRE) {
                   switch (opt) {
                   case 0:
                      state = STATE_STAGE;
@@ -380,12 +381,12 @@ public final class PlayScreen extends GameApp {
                      state = STATE_END;
                      break;
                   }
-               } else if (GameApp.gameAction == 1 || GameApp.gameAction == 2) {
+               } else if (GameApp.gameAction == Canvas.UP || GameApp.gameAction == Canvas.LEFT) {
                   // Adding 3 keeps the modulo non-negative: 0 wraps to 2.
                   opt = (opt - 1 + 3) % 3;
-               } else if (GameApp.gameAction == 6 || GameApp.gameAction == 5) {
+               } else if (GameApp.gameAction == Canvas.DOWN || GameApp.gameAction == Canvas.RIGHT) {
                   opt = ++opt % 3;
-               } else if (GameApp.keyCode == 42) {
+               } else if (GameApp.keyCode == Canvas.KEY_STAR) {
                   toggleSound();
                }
                // Clearing keys makes one press move the cursor only once.
@@ -398,16 +399,16 @@ public final class PlayScreen extends GameApp {
             // Blinks the prompt every 200 ms until a soft key or fire.
             while (GameApp.keyCode != -6
                    && GameApp.keyCode != -7
-                   && GameApp.gameAction != 8) {
-               ((SceneNode) mouse).visible = ++tick % 2 == 0;
+                   && GameApp.gameAction != Canvas.FIRE) {
+               banner.visible = ++tick % 2 == 0;
                GameApp.syncFrame(200L);
             }
             state = STATE_END;
             continue;
          case STATE_DYING:
             // Waits for the death animation to finish before taking a life.
-            if (child[0].alive) {
-               child[0].tickFrame();
+            if (fighters[0].alive) {
+               fighters[0].tickFrame();
                GameApp.syncFrame(200L);
                continue;
             }
@@ -417,66 +418,66 @@ public final class PlayScreen extends GameApp {
                showFrame(53);
             } else {
                // On respawn, actor 7 is sent back and its 300-frame countdown restarts.
-               child[0].startStage(GameScreen.sprites[0], 0, round);
-               child[7].engage(child[0], false);
+               fighters[0].startStage(GameScreen.sprites[0], 0, round);
+               fighters[7].engage(fighters[0], false);
                GameScreen.sounds[1].play(0);
                timer = 0;
-               gushing = false;
+               chasing = false;
                state = STATE_STAGE;
             }
-            boss.setFrame(0 + lives);
+            livesDigit.setFrame(lives);
             continue;
          case STATE_LEVELUP:
             // setupLevel resets tick to 0; here it continues from the stage-clear countdown.
             if (++tick == 40) {
                round++;
                setupLevel();
-               ((SceneNode) mouse).visible = false;
+               banner.visible = false;
                state = STATE_STAGE;
             } else {
-               ((SceneNode) mouse).visible = tick % 2 == 0;
+               banner.visible = tick % 2 == 0;
             }
             GameApp.syncFrame(200L);
             continue;
          case STATE_STAGE:
             // Outside boss rounds, actor 7 appears after 300 hidden frames, about 60 s at 200 ms.
-            if (!((SceneNode) child[7]).visible && !Fighter.demo) {
+            if (!fighters[7].visible && !Fighter.demo) {
                timer++;
                if (timer == 300) {
-                  child[7].engage(child[0], true);
-                  gushing = true;
+                  fighters[7].engage(fighters[0], true);
+                  chasing = true;
                   GameScreen.sounds[2].play(0);
                }
             }
-            for (int i = 0; i < child.length; i++) {
+            for (int i = 0; i < fighters.length; i++) {
                // Actor 7 is processed even when not alive, so it can be engaged again.
-               if (i != 7 && !child[i].alive) {
+               if (i != 7 && !fighters[i].alive) {
                   continue;
                }
                if (i == 0) {
                   // Player: attack checks, then input, then pushes, rewards
                   // and capture against every other actor.
-                  for (int j = 1; j < child.length && !child[0].startAttack(child[j]); j++) {
+                  for (int j = 1; j < fighters.length && !fighters[0].startAttack(fighters[j]); j++) {
                   }
-                  for (int j = 1; j < child.length; j++) {
+                  for (int j = 1; j < fighters.length; j++) {
                      // Only the last actor gets edge = true.
-                     edge = (j == child.length - 1);
-                     if (child[0].attacking) {
-                        child[0].resolveHit(child[j], edge);
+                     edge = (j == fighters.length - 1);
+                     if (fighters[0].attacking) {
+                        fighters[0].resolveHit(fighters[j], edge);
                      }
                   }
-                  handleAction(child[0], GameApp.keyCode, GameApp.gameAction);
-                  for (int j = 1; j < child.length; j++) {
-                     if (child[0].action == 4 || child[0].action == 6) {
-                        child[0].bump(child[j], false);
+                  handleAction(fighters[0], GameApp.keyCode, GameApp.gameAction);
+                  for (int j = 1; j < fighters.length; j++) {
+                     if (fighters[0].action == 4 || fighters[0].action == 6) {
+                        fighters[0].bump(fighters[j], false);
                      }
-                     if (child[0].action == 5) {
-                        child[0].bump(child[j], true);
+                     if (fighters[0].action == 5) {
+                        fighters[0].bump(fighters[j], true);
                      }
                   }
-                  for (int j = 1; j < child.length; j++) {
-                     addScore(child[0].collectReward(child[j]));
-                     if (child[0].tryGrab(child[j])) {
+                  for (int j = 1; j < fighters.length; j++) {
+                     addScore(fighters[0].collectReward(fighters[j]));
+                     if (fighters[0].tryGrab(fighters[j])) {
                         state = STATE_DYING;
                      }
                   }
@@ -485,47 +486,47 @@ public final class PlayScreen extends GameApp {
                      break;
                   }
                } else if (i == 7) {
-                  if (child[i].attackOpponent(child[0])) {
+                  if (fighters[i].attackOpponent(fighters[0])) {
                      state = STATE_DYING;
                      break;
                   }
                } else if (i == 8) {
-                  child[i].updateBoss(child);
+                  fighters[i].updateBoss(fighters);
                } else {
-                  aiAction = child[i].chooseMove(child[0]);
+                  aiAction = fighters[i].chooseMove(fighters[0]);
                   if (aiAction != -1) {
-                     handleAction(child[i], aiAction, aiAction);
+                     handleAction(fighters[i], aiAction, aiAction);
                   }
-                  child[i].tickStun();
-                  if (child[i].carried) {
-                     handleAction(child[i],
-                                  child[i].facingLeft ? 2 : 5,
-                                  child[i].facingLeft ? 2 : 5);
-                     child[i].bump(child[i], false);
-                     for (int j = 0; j < child.length; j++) {
+                  fighters[i].tickStun();
+                  if (fighters[i].carried) {
+                     handleAction(fighters[i],
+                                  fighters[i].facingLeft ? Canvas.LEFT : Canvas.RIGHT,
+                                  fighters[i].facingLeft ? Canvas.LEFT : Canvas.RIGHT);
+                     fighters[i].bump(fighters[i], false);
+                     for (int j = 0; j < fighters.length; j++) {
                         if (i != j) {
-                           child[i].grabTarget(child[j]);
+                           fighters[i].grabTarget(fighters[j]);
                         }
                      }
                   }
-                  if (child[0].carried && i == child[0].carrierSlot) {
-                     child[i].bump(child[0], false);
+                  if (fighters[0].carried && i == fighters[0].carrierSlot) {
+                     fighters[i].bump(fighters[0], false);
                   }
                }
                if (i != 8) {
-                  child[i].tickFrame();
-                  if (child[i].alive) {
-                     child[i].moveVertical(lift(child[i], 5));
+                  fighters[i].tickFrame();
+                  if (fighters[i].alive) {
+                     fighters[i].moveVertical(lift(fighters[i], 5));
                   }
                }
                // In boss rounds only the boss counts toward clearing; beating it disables the
                // others.
-               if (child[i].shouldSpawn() && ((i == 8 && Fighter.demo) || !Fighter.demo)) {
+               if (fighters[i].shouldSpawn() && ((i == 8 && Fighter.demo) || !Fighter.demo)) {
                   cleared++;
                   if (i == 8 && Fighter.demo) {
-                     for (int j = 1; j < child.length - 1; j++) {
-                        if (child[j].alive) {
-                           child[j].setActive(false);
+                     for (int j = 1; j < fighters.length - 1; j++) {
+                        if (fighters[j].alive) {
+                           fighters[j].setActive(false);
                         }
                      }
                   }
@@ -535,10 +536,10 @@ public final class PlayScreen extends GameApp {
             // With spawnTotal 5, four clears finish the stage; in boss rounds, spawnTotal 2 means
             // the boss alone.
             if (cleared >= spawnTotal - 1) {
-               if (((SceneNode) child[7]).visible && !Fighter.demo) {
-                  child[7].engage(child[0], false);
+               if (fighters[7].visible && !Fighter.demo) {
+                  fighters[7].engage(fighters[0], false);
                   timer = 0;
-                  gushing = false;
+                  chasing = false;
                }
                tick++;
                // After a 30-frame delay, about 6 s, the bonus is paid and level-up starts.
@@ -579,16 +580,16 @@ public final class PlayScreen extends GameApp {
    private void toggleSound() {
       MidiPlayer.setMuted(!MidiPlayer.isMuted());
       // Restarts the current track: 2 while actor 7 chases, else 1.
-      int k = gushing ? 2 : 1;
+      int k = chasing ? 2 : 1;
       GameScreen.sounds[k].play(0);
    }
 
    private void showFrame(int frame) {
-      mouse.setFrame(frame);
+      banner.setFrame(frame);
       // Centres the frame; width 100 gives x = 30.
-      mouse.setPosition((SCREEN_W - ((SceneNode) mouse).width) / 2,
-                        (SCREEN_H - ((SceneNode) mouse).height) / 2);
-      ((SceneNode) mouse).visible = true;
+      banner.setPosition((SCREEN_W - banner.width) / 2,
+                        (SCREEN_H - banner.height) / 2);
+      banner.visible = true;
    }
 
    public PlayScreen() throws IOException {

@@ -194,7 +194,7 @@ public abstract class GameHarness {
     }
 
     static Fighter[] fighters() throws Exception {
-        return (Fighter[]) get(game(), "child");
+        return (Fighter[]) get(game(), "fighters");
     }
 
     static void waitForState(final int state) throws Exception {

@@ -250,7 +250,7 @@ public class RulesTest extends GameHarness {
         waitFor("the chase music", new Check() { boolean ok() { return MidiPlayer.current == GameScreen.sounds[2]; } }, 3000);
         waitFor("a life lost", new Check() { boolean ok() throws Exception { return intField(game(), "lives") == 4; } }, 30000);
         waitFor("four lives shown", new Check() { boolean ok() throws Exception {
-            return ((SpriteCursor) get(game(), "boss")).frame == 4; } }, 3000);
+            return ((SpriteCursor) get(game(), "livesDigit")).frame == 4; } }, 3000);
         assertFalse(f[7].visible);
         quit();
     }
