@@ -412,7 +412,7 @@ public class Container extends SpriteCursor {
             while(--count >= 0) {
                 container.addChild( (SceneNode) readWidget( container , in ) );
                 if (loadingScreen != null)
-                    loadingScreen.clearKeys();
+                    loadingScreen.advance();
             }
         } finally {
             in.close();

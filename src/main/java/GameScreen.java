@@ -55,7 +55,7 @@ public final class GameScreen extends GameApp
         // The bar is sized for 95 steps, and each loaded resource advances it by one.
         splash = new SplashScreen(this, 95);
         GameStorage.openStore(150);
-        splash.setText("lg", "\u904a\u6232\u521d\u59cb\u5316...");
+        splash.loadLogo("lg", "\u904a\u6232\u521d\u59cb\u5316...");
         if (!isReady()) return null;
         
         GameScreen.sounds = GameStorage.loadMidis("mid", splash);

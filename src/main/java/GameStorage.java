@@ -6,6 +6,7 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.util.Hashtable;
 
+import javax.microedition.lcdui.Image;
 import javax.microedition.rms.RecordStore;
 import javax.microedition.rms.RecordStoreException;
 
@@ -40,7 +41,6 @@ public final class GameStorage {
 
 	public static void openStore(int dataSize) throws IOException {
 		RecordStore store = null;
-		new Hashtable();
 		try {
 			store = RecordStore.openRecordStore("jms", true);
 			try {
@@ -130,7 +130,7 @@ public final class GameStorage {
 			for (int i = 0; i < j; i++) {
 				strings[i] = reader.readUTF();
 				if (splashScreen != null) {
-					splashScreen.clearKeys();
+					splashScreen.advance();
 				}
 			}
 		} finally {
@@ -139,9 +139,9 @@ public final class GameStorage {
 		return strings;
 	}
 
-	public static javax.microedition.lcdui.Image loadImage(final String image)
+	public static Image loadImage(final String image)
 			throws IOException {
-		return javax.microedition.lcdui.Image.createImage("/"
+		return Image.createImage("/"
 				+ (image.indexOf(".") == -1 ? image + ".png" : image));
 	}
 
@@ -157,7 +157,7 @@ public final class GameStorage {
 			try {
 				midis[i] = MidiPlayer.load(midiResources[i]);
 				if (splashScreen != null) {
-					splashScreen.clearKeys();
+					splashScreen.advance();
 				}
 			} catch (Throwable e) {
 			}

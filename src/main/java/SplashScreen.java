@@ -2,7 +2,7 @@ import javax.microedition.lcdui.Graphics;
 
 /**
  * Loading screen showing a logo, animated rings and a 108-pixel progress bar, advanced through
- * clearKeys.
+ * advance.
  */
 public final class SplashScreen
 {
@@ -41,11 +41,10 @@ public final class SplashScreen
      * Each call adds one step and maps it onto 108 pixels, e.g. 19 of 95 steps gives 21. It blocks
      * until the drawn bar reaches that width.
      */
-    private void flushKeys()
+    private void advanceProgress()
     {
         // Update progress
-        int dp = 1;
-        progress += dp;
+        progress++;
         // Clamped so extra calls past maxProgress keep the bar full.
         if (progress > maxProgress) progress = maxProgress;
         targetProgress = progress * 108 / maxProgress;
@@ -67,7 +66,7 @@ public final class SplashScreen
                 if (frame == 50)
                 {
                     frame = 0;
-                    if (!done) done = true;
+                    done = true;
                 }
             }
             GameApp.syncFrame(10);
@@ -78,17 +77,11 @@ public final class SplashScreen
     {
         if (logo != null)
         {
-            if (shownProgress == 0)
-                GameApp.clipToScreen(g);
-            else
-            {
-                GameApp.clipToScreen(g);
-            }
+            GameApp.clipToScreen(g);
             GameApp.setColor(g, 0x000000);
             // Once the bar has started, only the area above it is cleared. This keeps the bar
             // outline drawn at progress 0 and the earlier fill columns on screen.
-            g.fillRect(0, 0, (shownProgress == 0) ? GameApp.screenWidth
-                    : GameApp.screenWidth, (shownProgress == 0) ? GameApp.screenHeight
+            g.fillRect(0, 0, GameApp.screenWidth, (shownProgress == 0) ? GameApp.screenHeight
                             : (offsetY + 84));
             
             // Draw rings
@@ -102,7 +95,7 @@ public final class SplashScreen
                 GameApp.setColorRgb(g, rr, rg, rb);
                 int rx = 54 - ringXs[i] * frame / 50 / 2;
                 int ry = 58 - ringYs[i] * frame / 50;
-                int side = 6 + 1 * ringXs[i] * frame / 50;
+                int side = 6 + ringXs[i] * frame / 50;
                 g.drawArc(offsetX + rx, offsetY + ry, side, side, 0, 360);
                 
                 // Follow up with second animation if in range
@@ -117,7 +110,7 @@ public final class SplashScreen
                     GameApp.setColorRgb(g, rr, rg, rb);
                     rx = 54 - ringXs[i] * otherFrame / 50 / 2;
                     ry = 58 - ringYs[i] * otherFrame / 50;
-                    side = 6 + 1 * ringXs[i] * otherFrame / 50;
+                    side = 6 + ringXs[i] * otherFrame / 50;
                     g.drawArc(offsetX + rx, offsetY + ry, side, side, 0, 360);
                     
                     // Follow up with repetition if still in range
@@ -130,7 +123,7 @@ public final class SplashScreen
                         GameApp.setColorRgb(g, rr, rg, rb);
                         rx = 54 - ringXs[i] * otherFrame / 50 / 2;
                         ry = 58 - ringYs[i] * otherFrame / 50;
-                        side = 6 + 1 * ringXs[i] * otherFrame / 50;
+                        side = 6 + ringXs[i] * otherFrame / 50;
                         g.drawArc(offsetX + rx, offsetY + ry, side, side, 0, 360);
                     }
                 }
@@ -163,17 +156,17 @@ public final class SplashScreen
     }
     
     // Advances the loading progress by one step
-    public final void clearKeys()
+    public final void advance()
     {
-        flushKeys();
+        advanceProgress();
     }
     
     // Shows a message while the logo loads, then resets the progress
-    public final void setText(String selector, String text)
+    public final void loadLogo(String image, String text)
     {
-        // A null selector only waits. Otherwise the message shows while the logo loads, then the
+        // A null image only waits. Otherwise the message shows while the logo loads, then the
         // bar restarts for the remaining steps.
-        if (selector != null)
+        if (image != null)
         {
             message = text;
             GameApp.syncFrame(100);
@@ -181,7 +174,7 @@ public final class SplashScreen
             {
                 // A failed load leaves logo unchanged, so paint draws no logo if none was ever
                 // loaded.
-                logo = SpriteSheet.fromTable(selector, frameTable, null);
+                logo = SpriteSheet.fromTable(image, frameTable, null);
             }
             catch(Exception e) {}
             message = null;
@@ -195,10 +188,10 @@ public final class SplashScreen
         GameApp.syncFrame(100);
     }
     
-    public SplashScreen(GameApp owner, int termProgress)
+    public SplashScreen(GameApp owner, int steps)
     {
         this.owner = owner;
-        maxProgress = termProgress;
+        maxProgress = steps;
         this.owner.backgroundColor = -1;
         // Centres a 160x160 area, which the ring and logo offsets assume.
         offsetX = (GameApp.screenWidth - 160) / 2;

@@ -58,7 +58,7 @@ public final class SpriteSheet
         }
         finally { ds.close(); }
         // Each loaded sheet advances the splash bar by one step.
-        if (ui != null) ui.clearKeys();
+        if (ui != null) ui.advance();
         return t;
     }
     
@@ -81,7 +81,7 @@ public final class SpriteSheet
             s.regionW[i] = rxywh[i][0];
             s.regionH[i] = rxywh[i][1];
         }
-        if (ui != null) ui.clearKeys();
+        if (ui != null) ui.advance();
         return s;
     }
     

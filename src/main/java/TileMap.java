@@ -123,7 +123,7 @@ public final class TileMap extends SceneNode {
 		// The same resource name is loaded as an image, with ".png" added when it has no dot.
 		map.image = GameStorage.loadImage(resource);
 		if (splashScreen != null) {
-			splashScreen.clearKeys();
+			splashScreen.advance();
 		}
 		return map;
 	}
@@ -149,7 +149,7 @@ public final class TileMap extends SceneNode {
 			reader.close();
 		}
 		if (splashScreen != null) {
-			splashScreen.clearKeys();
+			splashScreen.advance();
 		}
 		return map;
 	}
