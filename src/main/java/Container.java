@@ -249,19 +249,19 @@ public class Container extends SpriteCursor {
         if (this.focused != child) {
             if (this.focused != null) {
                 this.focused.setSpriteSet((SpriteSheet)this.focused.normalKey);
-                ((SpriteCursor)this.focused).frame      = this.focused.normalIndex;
+                this.focused.frame                      = this.focused.normalIndex;
                 this.focused.textColor                  = this.focused.defaultTextColor;
                 this.focused.backgroundColor            = this.focused.defaultBackgroundColor;
             }
             this.focused = child;
             if (child != null) {
                 child.setSpriteSet((SpriteSheet)child.focusedKey);
-                ((SpriteCursor)child).frame             = child.focusedIndex;
+                child.frame                             = child.focusedIndex;
                 child.textColor                         = child.focusedTextColor;
                 child.backgroundColor                   = child.focusedBackgroundColor;
                 // Flag 4 links the focused child to the initial focus widget's frame.
                 if ((child.flags & 4) != 0 && initialFocus != null)
-                    ((SpriteCursor)initialFocus).frame  = child.linkIndex;
+                    initialFocus.frame  = child.linkIndex;
             }
         }
     }
@@ -410,7 +410,7 @@ public class Container extends SpriteCursor {
             container.children2= new Vector( childCount );
             count          = childCount;
             while(--count >= 0) {
-                container.addChild( (SceneNode) readWidget( container , in ) );
+                container.addChild( readWidget( container , in ) );
                 if (loadingScreen != null)
                     loadingScreen.advance();
             }

@@ -278,7 +278,7 @@ public final class Fighter extends SpriteCursor {
          } else {
             switch (this.action) {
                case 1:
-                  if (this.step >= 6 && this.step == 6) {
+                  if (this.step == 6) {
                      int pointCount = spawnPoints[(this.phase + 1) * 5 - 1].length / 2;
                      if (GameApp.randomInt(0, 2) == 0) {
                         // Adding count-1 before the modulo steps one point back without going
@@ -608,7 +608,7 @@ public final class Fighter extends SpriteCursor {
             target.setFrame(35 + target.hitsLeft);
             target.flashTimer = 0;
          } else {
-            target.health -= 1 * (this.powered ? 2 : 1);
+            target.health -= this.powered ? 2 : 1;
          }
       } else if (swinging) {
          ++this.attackTimer;

@@ -287,7 +287,7 @@ public class GameApp implements Runnable, CommandListener {
 	public static void setColorRgb(final Graphics g, int red, int green,
 			int blue) {
 		// Packs into 0xRRGGBB: 255, 128, 0 gives 0xFF8000.
-		g.setColor((red << 16) & 16711680 | (green << 8) & 65280 | blue & 255);
+		g.setColor((red << 16) & 0xFF0000 | (green << 8) & 0xFF00 | blue & 0xFF);
 	}
 
 	public static void setColor(final Graphics g, int v) {

@@ -111,7 +111,7 @@ public final class GameScreen extends GameApp
             case 5:
                 GameApp.setOverlay(ScreenFactory.getScreen(5, null));
                 GameApp.sleep(3000L);
-                GameApp.setOverlay((GameApp) null);
+                GameApp.setOverlay(null);
                 // Option 5 shows screen 5 over the display, opens the download page and ends the
                 // screen.
                 GameApp.openDownloadPage(3);

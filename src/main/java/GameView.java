@@ -17,8 +17,8 @@ public final class GameView extends GameCanvas {
 			}
 			g.setFont(GameApp.font);
 			// Paint order is the sub screen, then the current screen, with the overlay on top.
-			if (((GameApp) GameApp.current).subScreen != null) {
-				((GameApp) GameApp.current).subScreen.paint(g);
+			if (GameApp.current.subScreen != null) {
+				GameApp.current.subScreen.paint(g);
 			}
 			GameApp.current.paint(g);
 			if (GameApp.overlay != null) {

@@ -6,7 +6,7 @@ public class Joymaster extends MIDlet
     public void startApp()
     {
         // Builds the game screen only in state 0, so resuming after a pause does not restart it.
-        if (GameApp.getState() == 0)
+        if (GameApp.getState() == GameApp.STATE_FINISHED)
         {
             try
             {
@@ -14,17 +14,17 @@ public class Joymaster extends MIDlet
             }
             catch (Exception e) {}
         }
-        GameApp.setState(1);
+        GameApp.setState(GameApp.STATE_RUNNING);
     }
     
     public void pauseApp()
     {
-        GameApp.setState(2);
+        GameApp.setState(GameApp.STATE_HIDDEN);
     }
     
     public void destroyApp(boolean unconditional)
     {
-        GameApp.setState(0);
+        GameApp.setState(GameApp.STATE_FINISHED);
     }
     
     public Joymaster()

@@ -111,8 +111,8 @@ public final class MenuScreen extends GameApp
         this.posY = pageY;
         // The visible window is the list's size at load time, and scrolling moves by a whole
         // window.
-        this.stepX = ((SceneNode) this.list).width;
-        this.stepY = ((SceneNode) this.list).height;
+        this.stepX = this.list.width;
+        this.stepY = this.list.height;
         // title and hint label the left and right commands. When one is null, that command is
         // neither added nor acted on.
         this.title = this.list.label;
@@ -272,14 +272,14 @@ public final class MenuScreen extends GameApp
                     }
                     break;
                 case Canvas.RIGHT:
-                    if (scrollX < ((SceneNode) list).width - stepX)
+                    if (scrollX < list.width - stepX)
                     {
                         scrollX += stepX;
                         needsRepaint = true;
                     }
                     break;
                 case Canvas.DOWN:
-                    if (scrollY < ((SceneNode) list).height - stepY)
+                    if (scrollY < list.height - stepY)
                     {
                         scrollY += stepY;
                         needsRepaint = true;
@@ -295,13 +295,13 @@ public final class MenuScreen extends GameApp
                 blinkPhase = (blinkPhase + 1) % 4;
                 if (scrollUpItem != null)
                 {
-                    ((SceneNode) scrollUpItem).visible = blinkPhase < 2 && scrollY != 0;
+                    scrollUpItem.visible = blinkPhase < 2 && scrollY != 0;
                     needsRepaint = true;
                 }
                 if (scrollDownItem != null)
                 {
-                    ((SceneNode) scrollDownItem).visible = blinkPhase < 2
-                            && scrollY != ((SceneNode) list).height - stepY;
+                    scrollDownItem.visible = blinkPhase < 2
+                            && scrollY != list.height - stepY;
                     needsRepaint = true;
                 }
             }
@@ -350,7 +350,7 @@ public final class MenuScreen extends GameApp
         }
         
         // Focus is cleared on exit; selectItem and wasConfirmed set it again before showing.
-        list.setFocus((Container)null);
+        list.setFocus(null);
         return null;
     }
 }

@@ -30,10 +30,9 @@ public final class ScreenFactory
             m = new MenuScreen(8, 22, t, ScreenFactory.screenNames[id], ui);
             if (id == 0)
             {
-                // The main menu gets snow drawn with item 6's sprites, inserted at child 9. Item 6
-                // must be a SpriteCursor.
+                // The main menu gets snow drawn with item 6's sprites, inserted at child 9.
                 m.list.insertChild(new SnowEffect(
-                        ((SpriteCursor)m.getItem(6)).spriteSet), 9);
+                        m.getItem(6).spriteSet), 9);
             }
             screenCache.put(ScreenFactory.screenNames[id], m);
         }

@@ -11,7 +11,7 @@ public class SpriteCursor extends SceneNode
         this.spriteSet = spriteSet;
         if (spriteSet != null)
         {
-            setFrameMap((int[])null);
+            setFrameMap(null);
             setFrame(0);
         }
         else frameMap = null;
