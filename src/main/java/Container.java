@@ -22,7 +22,7 @@ public class Container extends SpriteCursor {
     public         int      scrollMax;
     public         int      scrollPos;
     public         int      scrollStep;
-    public         Vector   children2;
+    public         Vector   focusables;
     public         Container focused;
     public         Container initialFocus;
     public         Object   widget;
@@ -393,11 +393,11 @@ public class Container extends SpriteCursor {
         if ((flags & 256) != 0)
             parent.initialFocus = widget;
         if ((flags & 2048) != 0)
-            parent.children2.addElement(widget);
+            parent.focusables.addElement(widget);
         return widget;
     }
 
-    public static final Container load(TileMap levelLoader , String uri , SplashScreen loadingScreen ) throws IOException {
+    public static final Container load(TileMap level , String uri , SplashScreen loadingScreen ) throws IOException {
         Container container = null;
         int count;
         int childCount;
@@ -407,7 +407,7 @@ public class Container extends SpriteCursor {
             // The child count is a signed byte.
             childCount     = in.readByte();
             // Created before the children are read, since flag 2048 children are added to it.
-            container.children2= new Vector( childCount );
+            container.focusables= new Vector( childCount );
             count          = childCount;
             while(--count >= 0) {
                 container.addChild( readWidget( container , in ) );
@@ -420,10 +420,10 @@ public class Container extends SpriteCursor {
         }
         // Resources are loaded only after the stream is closed. The root goes first so its Form
         // exists before children append to it.
-        initWidget( null , container , levelLoader , loadingScreen );
+        initWidget( null , container , level , loadingScreen );
         count = 0;
         while(count < childCount)
-            initWidget( container , ( Container ) container.getChild( count++ ) , levelLoader , loadingScreen );
+            initWidget( container , ( Container ) container.getChild( count++ ) , level , loadingScreen );
         return container;
     }
 

@@ -23,18 +23,18 @@ public final class DigitView extends Container {
         }
     }
 
-    // writes the decimal digits right-aligned and fills the remaining leading slots with f
-    public final void setNumber(int templateIndex, int bufSize, int numChars, int f) {
-        // Fills slots from bufSize+numChars-1 backwards and always writes at least one digit. 42
-        // into 5 slots at 0 with f of -1 gives -1,-1,-1,4,2. Extra high digits are dropped.
-        while (--numChars >= 0) {
-            digits[bufSize + numChars] = templateIndex % 10;
-            if ((templateIndex /= 10) == 0) {
+    // writes the decimal digits right-aligned and fills the remaining leading slots with fill
+    public final void setNumber(int number, int start, int count, int fill) {
+        // Fills slots from start+count-1 backwards and always writes at least one digit. 42
+        // into 5 slots at 0 with fill of -1 gives -1,-1,-1,4,2. Extra high digits are dropped.
+        while (--count >= 0) {
+            digits[start + count] = number % 10;
+            if ((number /= 10) == 0) {
                 break;
             }
         }
-        while (--numChars >= 0) {
-            digits[bufSize + numChars] = f;
+        while (--count >= 0) {
+            digits[start + count] = fill;
         }
     }
 }

@@ -101,7 +101,7 @@ public final class Fighter extends SpriteCursor {
             this.frameCounter = 1;
             this.setFrame(31);
             this.setPosition(demo ? 32 : 68, 136);
-            this.setBounds2(-4, -12, -4, 0);
+            this.setMargins(-4, -12, -4, 0);
             break;
          case 1:
             this.setFrame(this.facingLeft ? 4 : 9);
@@ -111,7 +111,7 @@ public final class Fighter extends SpriteCursor {
                this.setPosition(spawnPoints[stageIndex % 15][(this.slot - 1) * 2], spawnPoints[stageIndex % 15][(this.slot - 1) * 2 + 1]);
             }
 
-            this.setBounds2(-2, -12, -2, 0);
+            this.setMargins(-2, -12, -2, 0);
             break;
          case 2:
             this.setFrame(this.facingLeft ? 4 : 9);
@@ -119,7 +119,7 @@ public final class Fighter extends SpriteCursor {
                this.setPosition(spawnPoints[stageIndex % 15][(this.slot - 1) * 2], spawnPoints[stageIndex % 15][(this.slot - 1) * 2 + 1]);
             }
 
-            this.setBounds2(-2, -12, -2, 0);
+            this.setMargins(-2, -12, -2, 0);
             break;
          case 3:
             this.setFrame(this.facingLeft ? 4 : 9);
@@ -127,14 +127,14 @@ public final class Fighter extends SpriteCursor {
                this.setPosition(spawnPoints[stageIndex % 15][(this.slot - 1) * 2], spawnPoints[stageIndex % 15][(this.slot - 1) * 2 + 1]);
             }
 
-            this.setBounds2(-2, -12, -2, 0);
+            this.setMargins(-2, -12, -2, 0);
             break;
          case 4:
             for(int part = 0; part < 3; ++part) {
                parts[part] = new SpriteCursor(sheet);
             }
 
-            this.setBounds2(12, 8, 0, 8);
+            this.setMargins(12, 8, 0, 8);
       }
 
       this.weapon.visible = false;
@@ -179,7 +179,7 @@ public final class Fighter extends SpriteCursor {
    public final void engage(Fighter target, boolean show) throws IOException {
       if (show) {
          this.kind = 5;
-         this.setBounds2(0, 0, 0, 16);
+         this.setMargins(0, 0, 0, 16);
          this.setFrame(this.x > target.x ? 46 : 49);
          this.weapon.setFrame((this.x > target.x ? 47 : 50) + this.tick % 2);
          this.setPosition(64, 16);
@@ -461,7 +461,7 @@ public final class Fighter extends SpriteCursor {
 
    }
 
-   public final boolean shouldSpawn() {
+   public final boolean reportDefeat() {
       if (demo && this.kind == 4) {
          if (!this.alive) {
             return true;
@@ -819,7 +819,7 @@ public final class Fighter extends SpriteCursor {
                   this.setFrame(43 + drop);
                   // Recentres the sprite in a 24 px cell; width 16 shifts it 4 px.
                   this.move((24 - this.width) / 2, (24 - this.height) / 2);
-                  this.setBounds2(0, 0, 0, 0);
+                  this.setMargins(0, 0, 0, 0);
                   this.defeated = false;
                   this.alive = false;
                   this.thrown = false;

@@ -319,7 +319,7 @@ public class GameApp implements Runnable, CommandListener {
 	}
 
 	public static void drawLines(final Graphics g, final String[] lines,
-			final int x, final int y, final int width, int lastY, int align) {
+			final int x, final int y, final int width, int height, int align) {
 		drawAlignedLines(g, lines, x, y, width, align, 0);
 	}
 

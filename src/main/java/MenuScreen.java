@@ -29,7 +29,7 @@ public final class MenuScreen extends GameApp
     public int blinkPhase;
     public Container scrollUpItem, scrollDownItem;
     
-    public Command leftCommand2, rightCommand2;
+    public Command leftFormCommand, rightFormCommand;
     
     public final Container getItem(int rel)
     {
@@ -42,13 +42,13 @@ public final class MenuScreen extends GameApp
     }
     
     /**
-     * Wraps through children2, so at least one focusable child is needed.
+     * Wraps through focusables, so at least one focusable child is needed.
      */
     private void moveSelection(int dy)
     {
-        final Vector children = list.children2;
+        final Vector children = list.focusables;
         selectedIndex = wrapIndex(selectedIndex, dy, children.size());
-        list.setFocus((Container)list.children2.elementAt(selectedIndex));
+        list.setFocus((Container)list.focusables.elementAt(selectedIndex));
     }
     
     /**
@@ -81,7 +81,7 @@ public final class MenuScreen extends GameApp
         if (selectedIndex == -1)
             moveSelection(+1);
         else
-            list.setFocus((Container)list.children2.elementAt(selectedIndex));
+            list.setFocus((Container)list.focusables.elementAt(selectedIndex));
         GameApp.changeScreen(this);
         return selectedIndex;
     }
@@ -92,8 +92,8 @@ public final class MenuScreen extends GameApp
      */
     public final boolean wasConfirmed() throws Exception
     {
-        if (list.children2.size() > 0)
-            list.setFocus((Container)list.children2.elementAt(selectedIndex = 0));
+        if (list.focusables.size() > 0)
+            list.setFocus((Container)list.focusables.elementAt(selectedIndex = 0));
         GameApp.changeScreen(this);
         if (action == 1) return true;
         return false;
@@ -136,12 +136,12 @@ public final class MenuScreen extends GameApp
             GameApp.clearKeys();
             Form f = (Form) list.widget;
             // Old commands are removed first so repeated showings do not stack them on the Form.
-            if (leftCommand2 != null) f.removeCommand(leftCommand2);
-            if (rightCommand2 != null) f.removeCommand(rightCommand2);
-            leftCommand2 = rightCommand2 = null;
-            if (title != null) f.addCommand(leftCommand2 =
+            if (leftFormCommand != null) f.removeCommand(leftFormCommand);
+            if (rightFormCommand != null) f.removeCommand(rightFormCommand);
+            leftFormCommand = rightFormCommand = null;
+            if (title != null) f.addCommand(leftFormCommand =
                 new Command(title, Command.OK, 1));
-            if (hint != null) f.addCommand(rightCommand2 =
+            if (hint != null) f.addCommand(rightFormCommand =
                 new Command(hint, Command.CANCEL, 2));
             f.setCommandListener(this);
             GameApp.showDisplayable(f);
@@ -157,7 +157,7 @@ public final class MenuScreen extends GameApp
     public final void commandAction(Command command, Displayable s)
     {
         // Any command other than the left ones counts as the right action.
-        action = (command == leftCommand || command == leftCommand2) ? 2 : 3;
+        action = (command == leftCommand || command == leftFormCommand) ? 2 : 3;
     }
     
     public final void onKeyPressed(int keyCode, int gameAction)
@@ -216,7 +216,7 @@ public final class MenuScreen extends GameApp
             case -6:
                 action = 2;
                 break;
-            default: if (list.children2.size() > 0)
+            default: if (list.focusables.size() > 0)
                 {
                     Container focused = list.focused;
                     switch (GameApp.gameAction)

@@ -521,7 +521,7 @@ public final class PlayScreen extends GameApp {
                }
                // In boss rounds only the boss counts toward clearing; beating it disables the
                // others.
-               if (fighters[i].shouldSpawn() && ((i == 8 && Fighter.demo) || !Fighter.demo)) {
+               if (fighters[i].reportDefeat() && ((i == 8 && Fighter.demo) || !Fighter.demo)) {
                   cleared++;
                   if (i == 8 && Fighter.demo) {
                      for (int j = 1; j < fighters.length - 1; j++) {

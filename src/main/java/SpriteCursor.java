@@ -88,7 +88,7 @@ public class SpriteCursor extends SceneNode
      * These are margins added to the box, not a rectangle: right and bottom extend the width and
      * height.
      */
-    public final void setBounds2(int left, int top, int right, int bottom)
+    public final void setMargins(int left, int top, int right, int bottom)
     {
         this.cropX = left;
         this.cropY = top;

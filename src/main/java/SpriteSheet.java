@@ -65,21 +65,21 @@ public final class SpriteSheet
     /**
      * Rows are { w, h, x, y } in pixels, which differs from the field order.
      */
-    public static SpriteSheet fromTable(String file, short[][] rxywh,
+    public static SpriteSheet fromTable(String file, short[][] regions,
             SplashScreen ui) throws IOException
     {
         SpriteSheet s = new SpriteSheet();
         s.image = GameStorage.loadImage(file);
-        s.regionX = new int[rxywh.length];
-        s.regionY = new int[rxywh.length];
-        s.regionW = new int[rxywh.length];
-        s.regionH = new int[rxywh.length];
-        for (int i = 0; i < rxywh.length; i++)
+        s.regionX = new int[regions.length];
+        s.regionY = new int[regions.length];
+        s.regionW = new int[regions.length];
+        s.regionH = new int[regions.length];
+        for (int i = 0; i < regions.length; i++)
         {
-            s.regionX[i] = rxywh[i][2];
-            s.regionY[i] = rxywh[i][3];
-            s.regionW[i] = rxywh[i][0];
-            s.regionH[i] = rxywh[i][1];
+            s.regionX[i] = regions[i][2];
+            s.regionY[i] = regions[i][3];
+            s.regionW[i] = regions[i][0];
+            s.regionH[i] = regions[i][1];
         }
         if (ui != null) ui.advance();
         return s;
